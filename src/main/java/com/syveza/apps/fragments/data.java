@@ -1,0 +1,302 @@
+package com.syveza.apps.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.card.MaterialCardView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syveza.apps.R;
+import com.syveza.apps.RequestNetwork;
+import com.syveza.apps.SketchwareUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Fragment that fetches recharge plans for the number, operator and circle stored in the "data"
+ * preferences and lists them in a grid; the plan list is read from the "data" array of the
+ * response's "results".
+ */
+public class data extends Fragment {
+	
+	private GridView g_services;
+	
+	private SharedPreferences sp;
+	private RequestNetwork rn;
+	private RequestNetwork.RequestListener _rn_request_listener;
+	private AlertDialog.Builder d_wait;
+	private AlertDialog adv;
+	private double size = 0;
+	private TimerTask delay;
+	private ArrayList<HashMap<String, Object>> results = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> fulltalk = new ArrayList<>();
+	private HashMap<String, Object> fields = new HashMap<>();
+	private HashMap<String, Object> innercred = new HashMap<>();
+	private HashMap<String, Object> map = new HashMap<>();
+	private HashMap<String, Object> map1 = new HashMap<>();
+	private CardView cardView;
+	private LinearLayout linearLayout;
+	private TextView un_amt;
+	
+	String _number ="";
+	String _operator ="";
+	String _circle ="";
+	String str ="";
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// initialize must run before initializeLogic, since the request below uses sp, rn and the
+		// listener created there.
+		initialize(savedInstanceState);
+		View _view = inflater.inflate(R.layout.fragment_data, container, false);
+		
+		g_services = (GridView) _view.findViewById(R.id.g_services);
+		// Same "data" file initialize already opened; every value read here falls back to "" when
+		// absent.
+		sp = getActivity().getSharedPreferences("data", Activity.MODE_PRIVATE);
+		String app_token = sp.getString("app_token","");
+		String number = sp.getString("number","");
+		String operator = sp.getString("operator","");
+		String circle = sp.getString("circle","");
+		// Copied into fields so _get_plans and the adapter can reach them after this method
+		// returns.
+		_number = number;
+		_operator = operator;
+		_circle = circle;
+		
+		initializeLogic();
+		return _view;
+	}
+	
+	private void initialize(Bundle _savedInstanceState) {
+		d_wait = new AlertDialog.Builder(getActivity().getApplicationContext());
+		sp = getContext().getSharedPreferences("data", Activity.MODE_PRIVATE);
+		rn = new RequestNetwork(getActivity());
+		_rn_request_listener = new RequestNetwork.RequestListener() {
+			@Override
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
+				if ("getplans".equals(_tag)) {
+					if ((_response).startsWith("{")) {
+						// The body must be a JSON object with a boolean "status"; a missing status
+						// makes the Boolean unboxing throw.
+						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+						if ((Boolean) map.get("status")) {
+							JSONObject obj = null;
+							
+							// "results" is read as a string and parsed again, so it may arrive
+							// either as a nested object or as a JSON-encoded string; getJSONArray
+							// only checks that "data" is an array, and any failure shows a message
+							// and stops here.
+							try {
+								JSONObject jsonObject = new JSONObject(_response);
+								obj = new JSONObject(jsonObject.getString(("results")));
+								obj.getJSONArray(("data"));
+							
+							}catch(Exception e){
+								SketchwareUtil.showMessage(getActivity().getApplicationContext(), "Something wrong");
+								return;
+							}
+							
+							
+							// Round-tripped through Gson so each plan becomes a HashMap<String,
+							// Object> the adapter can read by key; Gson turns JSON numbers into
+							// Double, so a price of 199 shows as "199.0".
+							map1 = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+							ArrayList dt = (ArrayList) map1.get("data");
+							str = new Gson().toJson(dt);
+							results = new Gson().fromJson(str, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							// A new adapter is set on every response, so each reply replaces the
+							// grid contents.
+							g_services.setAdapter(new G_servicesAdapter(results));
+							((BaseAdapter)g_services.getAdapter()).notifyDataSetChanged();
+						}
+						else {
+							// Used when status is false; the body must then carry a "message"
+							// field.
+							SketchwareUtil.showMessage(getActivity().getApplicationContext(), map.get("message").toString());
+						}
+					}
+					else {
+						SketchwareUtil.showMessage(getActivity().getApplicationContext(), "Something wrong");
+					}
+				}
+			}
+			
+			@Override
+			public void onErrorResponse(String _tag, String _message) {
+				SketchwareUtil.showMessage(getContext(), _message);
+			}
+		};
+	}
+	
+	private void initializeLogic() {
+		_get_plans(_operator, _circle);
+	}
+	
+	/**
+	 * Posts app_token, number, operator_id and circle to the stored base "url" plus "getPlans";
+	 * the reply comes back through the listener under the tag "getplans".
+	 */
+	public void _get_plans(final String _operator, final String _circle) {
+		fields = new HashMap<>();
+		fields.put("app_token", sp.getString("app_token",""));
+		fields.put("number", _number);
+		fields.put("operator_id", _operator);
+		fields.put("circle", _circle);
+		rn.setParams(fields, 1);
+		rn.startRequestNetwork("POST", sp.getString("url","").concat("getPlans"), "getplans", _rn_request_listener);
+	}
+	
+	/**
+	 * true inflates the loader layout into a non-cancelable dialog sized 100dp square with a
+	 * transparent background; false dismisses the dialog from the last true call, so it needs one
+	 * first.
+	 */
+	public void _system_wait(final boolean _bol) {
+		if (_bol) {
+			View DialoggoogleUI = getLayoutInflater().inflate(R.layout.loader,null);
+			d_wait.setView(DialoggoogleUI);
+			d_wait.setCancelable(false);
+			adv=d_wait.create();
+			adv.show();
+			size = SketchwareUtil.getDip(getContext(),100);
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			lp.copyFrom(adv.getWindow().getAttributes());
+			lp.width = (int) size;
+			lp.height = (int) size;
+			adv.getWindow().setAttributes(lp);
+			adv.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		}
+		else {
+			adv.dismiss();
+		}
+	}
+	
+	
+	/**
+	 * With _kill true, pressing OK finishes the activity and starts it again from its own intent
+	 * with transitions turned off, which reloads it.
+	 */
+	public void showAlert(final String _message, final String _title, final Boolean _kill) {
+		AlertDialog.Builder alertDialog= new AlertDialog.Builder(this.getContext());
+		
+		alertDialog.setMessage(_message)
+			.setTitle(_title)
+			.setPositiveButton("OK", (dl, i) -> {
+				if (_kill==true) {
+					getActivity().finish();
+					getActivity().overridePendingTransition(0, 0);
+					getActivity().startActivity(getActivity().getIntent());
+					getActivity().overridePendingTransition(0, 0);
+				}
+				dl.dismiss();
+				
+			});
+		alertDialog.create().show();
+	}
+	
+	
+	/**
+	 * One grid cell per plan map, drawn from the rchr layout.
+	 */
+	public class G_servicesAdapter extends BaseAdapter {
+		
+		ArrayList<HashMap<String, Object>> _data;
+		
+		public G_servicesAdapter(ArrayList<HashMap<String, Object>> _arr) {
+			_data = _arr;
+		}
+		
+		@Override
+		public int getCount() {
+			return _data.size();
+		}
+		
+		@Override
+		public HashMap<String, Object> getItem(int _index) {
+			return _data.get(_index);
+		}
+		
+		@Override
+		public long getItemId(int _index) {
+			return _index;
+		}
+		
+		@Override
+		public View getView(final int _position, View _v, ViewGroup _container) {
+			// Recycled cells are reused as they are; listeners and texts are set again for each
+			// position.
+			LayoutInflater _inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View _view = _v;
+			if (_view == null) {
+				_view = _inflater.inflate(R.layout.rchr, null);
+			}
+			
+			final MaterialCardView cardview1 = (MaterialCardView) _view.findViewById(R.id.cardview1);
+			final TextView un_amt = (TextView) _view.findViewById(R.id.un_amt);
+			final TextView validity = (TextView) _view.findViewById(R.id.validity);
+			final TextView un_plans = (TextView) _view.findViewById(R.id.un_plans);
+			final LinearLayout l_layout = (LinearLayout) _view.findViewById(R.id.l_layout);
+			final ImageView imageView = (ImageView) _view.findViewById(R.id.imageView);
+			final MaterialCardView cardview2 = (MaterialCardView) _view.findViewById(R.id.cardview2);
+			
+			cardview1.setOnClickListener(__view -> {
+				// A tap saves the plan's "rs" as "amount" and closes the host activity, which can
+				// read the choice from preferences; the plan needs an "rs" key.
+				sp.edit().putString("amount",_data.get((int)_position).get("rs").toString()).commit();
+				getActivity().finish();
+			});
+			
+			imageView.setOnClickListener(__view -> {
+				showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
+			});
+			
+			
+			// Each key sets the text only when it is present; recycled cells keep old text for
+			// missing keys, and l_layout always ends visible.
+			if (_position < _data.size()) {
+				l_layout.setVisibility(View.GONE);
+				if (_data.get((int)_position).containsKey("rs")) {
+					l_layout.setVisibility(View.VISIBLE);
+					un_amt.setText(_data.get((int)_position).get("rs").toString());
+				}
+				l_layout.setVisibility(View.GONE);
+				if (_data.get((int)_position).containsKey("validity")) {
+					l_layout.setVisibility(View.VISIBLE);
+					validity.setText(_data.get((int)_position).get("validity").toString());
+				}
+				l_layout.setVisibility(View.GONE);
+				if (_data.get((int)_position).containsKey("desc")) {
+					l_layout.setVisibility(View.VISIBLE);
+					un_plans.setText(_data.get((int)_position).get("desc").toString());
+				}
+			}
+			
+			l_layout.setVisibility(View.VISIBLE);
+			
+			return _view;
+		}
+	}
+}

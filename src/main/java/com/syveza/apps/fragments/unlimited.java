@@ -1,0 +1,296 @@
+package com.syveza.apps.fragments;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.card.MaterialCardView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syveza.apps.R;
+import com.syveza.apps.RequestNetwork;
+import com.syveza.apps.SketchwareUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Same flow as the top-up screen, but it reads the "fulltt" array from "results". Tapping a plan
+ * saves its "rs" value as "amount" and finishes the host activity.
+ */
+public class unlimited extends Fragment {
+	
+	
+	private AlertDialog adv;
+	private double size = 0;
+	private AlertDialog.Builder d_wait;
+	
+	private ArrayList<HashMap<String, Object>> results = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> fulltalk = new ArrayList<>();
+	private HashMap<String, Object> fields = new HashMap<>();
+	private HashMap<String, Object> innercred = new HashMap<>();
+	private HashMap<String, Object> map = new HashMap<>();
+	private HashMap<String, Object> map1 = new HashMap<>();
+	
+	private GridView g_services;
+	private LinearLayout linearLayout;
+	private CardView cardView;
+	private TextView un_amt;
+	private TimerTask delay;
+	
+	private SharedPreferences sp;
+	private RequestNetwork rn;
+	private RequestNetwork.RequestListener _rn_request_listener;
+	
+	String _number = "";
+	String _operator = "";
+	String _circle = "";
+	String str = "";
+	
+	@Override
+	public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
+		// The listener and RequestNetwork must exist before initializeLogic() starts the request,
+		// so initialize() runs first.
+		initialize(_savedInstanceState);
+		View _view = _inflater.inflate(R.layout.fragment_unlimited, _container, false);
+		g_services = _view.findViewById(R.id.g_services);
+		
+		sp = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
+		String TOKEN = sp.getString("app_token", "");
+		String number = sp.getString("number", "");
+		String operator = sp.getString("operator", "");
+		String circle = sp.getString("circle", "");
+		
+		// The stored number, operator and circle feed the request. Missing preference entries
+		// become empty strings.
+		_number = number;
+		_operator=operator;
+		_circle=circle;
+		initializeLogic();
+		return _view;
+	}
+	
+	private void initialize(Bundle _savedInstanceState) {
+		d_wait = new AlertDialog.Builder(getActivity().getApplicationContext());
+		sp = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
+		rn = new RequestNetwork(getActivity());
+		_rn_request_listener = new RequestNetwork.RequestListener() {
+			@Override
+			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				final String _tag = _param1;
+				final String _response = _param2;
+				final HashMap<String, Object> _responseHeaders = _param3;
+				if (_tag.equals("getplans")) {
+					// Only bodies starting with "{" are parsed. Anything else, such as an HTML
+					// error page, shows "Something wrong".
+					if(_response.startsWith("{")) {
+						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+						// "status" must be a JSON boolean. A missing key unboxes null and throws.
+						if ((Boolean) map.get("status")) {
+							JSONObject jobj = null;
+							// This validates that "results" is an object containing a "fulltt"
+							// array. On failure it shows "Something wrong inner" and returns
+							// before updating the grid.
+							try {
+								JSONObject job = new JSONObject(_response);
+								jobj = new JSONObject(job.getString("results"));
+								JSONArray jary = jobj.getJSONArray("fulltt");
+							} catch (Exception e) {
+								SketchwareUtil.showMessage(unlimited.this.getContext(),"Something wrong inner");
+								return;
+							}
+							// The Gson round trip turns the nested array into a fresh, typed list
+							// of maps that the adapter holds.
+							map1 = new Gson().fromJson(jobj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+							
+							ArrayList<HashMap<String, Object>> _itemArray=(ArrayList<HashMap<String, Object>>) map1.get("fulltt");
+							
+							
+							
+							
+							str = new Gson().toJson(_itemArray);
+							
+							results = new Gson().fromJson(str, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							g_services.setAdapter(new G_servicesAdapter(results));
+							((BaseAdapter)g_services.getAdapter()).notifyDataSetChanged();
+							
+						}else {
+							// If "status" is false, the server's "message" is displayed. That key
+							// has to be present.
+							SketchwareUtil.showMessage(getActivity().getApplicationContext(), map.get("message").toString());
+						}
+					}else {
+						SketchwareUtil.showMessage(getActivity().getApplicationContext(), "Something wrong");
+					}
+				}
+			}
+			
+			@Override
+			public void onErrorResponse(String _param1, String _param2) {
+				final String _tag = _param1;
+				final String _message = _param2;
+				SketchwareUtil.showMessage(getContext(), _message);
+			}
+		};
+	}
+	
+	
+	/**
+	 * Sends the same parameters as the top-up screen to "<url>getPlans" tagged "getplans". Which
+	 * array gets shown is decided only by the response handling.
+	 */
+	public void _get_plans(final String _oper, final String _circ) {
+		fields = new HashMap<>();
+		fields.put("app_token", sp.getString("app_token", ""));
+		fields.put("number", _number);
+		fields.put("operator_id", _oper);
+		fields.put("circle", _circ);
+		rn.setParams(fields, 1);
+		rn.startRequestNetwork("POST", sp.getString("url", "").concat("getPlans"), "getplans", _rn_request_listener);
+	}
+	
+	
+	/**
+	 * Passing true creates and shows a fixed 100dp loader. Passing false dismisses the last one
+	 * shown, and it fails if none was ever created.
+	 */
+	public void _system_wait(final boolean _round) {
+		if (_round) {
+			final View view = getLayoutInflater().inflate(R.layout.loader, null); 
+			
+			d_wait.setView(view);
+			d_wait.setCancelable(false);
+			adv = d_wait.create();
+			adv.show();
+			
+			size = SketchwareUtil.getDip(getContext(), (int)(100));
+			
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			lp.copyFrom(adv.getWindow().getAttributes());
+			lp.width = (int) (size);
+			lp.height = (int) (size);
+			adv.getWindow().setAttributes(lp);
+			adv.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		}
+		else {
+			adv.dismiss();
+		}
+	}
+	
+	
+	private void initializeLogic() {
+		_get_plans(_operator ,_circle);
+	}
+	
+	/**
+	 * F true restarts the host activity with no animation. The description popup uses false, so it
+	 * just closes.
+	 */
+	public void showAlert (String M, String T, Boolean F) {
+		AlertDialog.Builder d = new AlertDialog.Builder(getContext());
+		d.setMessage(M).setTitle(T).setPositiveButton("OK", (dialog, which) -> {
+			if(F) {
+				getActivity().finish();
+				getActivity().overridePendingTransition(0, 0);
+				getActivity().startActivity(getActivity().getIntent());
+				getActivity().overridePendingTransition(0, 0);
+			}
+			dialog.dismiss();
+		});
+		d.create().show();
+	}
+	
+	public class G_servicesAdapter extends BaseAdapter {
+		
+		ArrayList<HashMap<String, Object>> _data;
+		
+		public G_servicesAdapter(ArrayList<HashMap<String, Object>> _arr) {
+			_data = _arr;
+		}
+		
+		@Override
+		public int getCount() {
+			return _data.size();
+		}
+		
+		@Override
+		public HashMap<String, Object> getItem(int _index) {
+			return _data.get(_index);
+		}
+		
+		@Override
+		public long getItemId(int _index) {
+			return _index;
+		}
+		
+		@Override
+		public View getView(final int _position, View _v, ViewGroup _container) {
+			// Rows are recycled, so listeners are reattached on every bind so that they capture
+			// the current _position.
+			LayoutInflater _inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View _view = _v;
+			if (_view == null) {
+				_view = _inflater.inflate(R.layout.rchr, null);
+			}
+			
+			final MaterialCardView cardview1 = (MaterialCardView) _view.findViewById(R.id.cardview1);
+			final TextView un_amt = (TextView) _view.findViewById(R.id.un_amt);
+			final TextView validity = (TextView) _view.findViewById(R.id.validity);
+			final TextView un_plans = (TextView) _view.findViewById(R.id.un_plans);
+			final LinearLayout l_layout = (LinearLayout) _view.findViewById(R.id.l_layout);
+			final ImageView imageView = (ImageView) _view.findViewById(R.id.imageView);
+			final MaterialCardView cardview2 = (MaterialCardView) _view.findViewById(R.id.cardview2);
+			cardview1.setOnClickListener(v -> {
+				// Tapping a plan without "rs" throws. The amount is committed synchronously before
+				// finish().
+				sp.edit().putString("amount", _data.get(_position).get("rs").toString()).commit();
+				getActivity().finish();
+			});
+			
+			imageView.setOnClickListener(v -> {
+				showAlert( _data.get(_position).get("desc").toString(), "Description" ,false);
+			});
+			
+			// Missing keys leave the stale text of a recycled row in place. Line 516 leaves
+			// l_layout VISIBLE regardless of the toggles above it.
+			if(_position<_data.size()) {
+				l_layout.setVisibility(View.GONE); 
+				if(_data.get((int)_position).containsKey("rs")) {
+					l_layout.setVisibility(View.VISIBLE); 
+					un_amt.setText(_data.get((int)_position).get("rs").toString());
+				}
+				l_layout.setVisibility(View.GONE);
+				if(_data.get((int)_position).containsKey("validity")) {
+					l_layout.setVisibility(View.VISIBLE); 
+					validity.setText(_data.get((int)_position).get("validity").toString());
+				}
+				l_layout.setVisibility(View.GONE); 
+				if(_data.get((int)_position).containsKey("desc")) {
+					l_layout.setVisibility(View.VISIBLE); 
+					un_plans.setText(_data.get((int)_position).get("desc").toString());
+				}
+			}
+			l_layout.setVisibility(View.VISIBLE); 
+			return _view;
+		}
+	}
+	
+}
