@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
 						}.getType());
 						if ((Boolean) map.get("status")) {
 							// The OTP is taken from the last word of the server message
-							otp = map.get("message").toString().substring(map.get("message").toString().lastIndexOf(" "), map.get("message").toString().length());
+							otp = map.get("message").toString().substring(map.get("message").toString().lastIndexOf(" ") + 1, map.get("message").toString().length());
 							otp_token = map.get("otp_token").toString();
 							if (otp.length() == 5) {
 								e_otp.setText(otp);
@@ -201,6 +201,7 @@ public class LoginActivity extends AppCompatActivity {
 						if ((Boolean) map.get("status")) {
 							app_token = map.get("app_token").toString();
 							sp.edit().putString("app_token", app_token).commit();
+							sp.edit().putString("is_tpin", map.get("is_tpin").toString()).commit();
 							SketchwareUtil.showMessage(getApplicationContext(), "Login Successfully");
 							_go();
 						}
