@@ -17,7 +17,7 @@ public class GetDetails {
     HashMap<Integer, String> states = new HashMap<>();
     /**
      * Each key here means the same state as in states. Key 34 has districts but no state name, so
-     * getStateKey() can never return 34. Key 99 has a state name but no districts.
+     * getStateKey() can never return 34.
      */
     HashMap<Integer, String[]> districts = new HashMap<>();
 
@@ -108,6 +108,7 @@ public class GetDetails {
         districts.put(36, new String[]{"ADILABAD", "BHADRADRI KOTHAGUDEM", "HYDERABAD", "JAYASHANKAR", "K.V. RANGAREDDY", "K.V.RANGAREDDY", "KARIM NAGAR", "KHAMMAM", "MAHABUB NAGAR", "MAHABUBABAD", "MEDAK", "MEDCHAL", "NALGONDA", "NIZAMABAD", "RAJANNA SIRCILLA", "RANGAREDDY", "SIDDIPET", "SURYAPET", "WARANGAL", "OTHER"});
         districts.put(30, new String[]{"DHALAI", "GOMTI", "KHOWAI", "NORTH TRIPURA", "SEPAHIJALA", "SOUTH TRIPURA", "WEST TRIPURA", "OTHER"});
         districts.put(31, new String[]{"AGRA", "ALIGARH", "ALIGHAR", "ALLAHABAD", "AMBEDKAR NAGAR", "AMETHI", "AMROHA", "AURAIYA", "AZAMGARH", "BAGHPAT", "BAGPAT", "BAHRAICH", "BALLIA", "BALRAMPUR", "BANDA", "BARABANKI", "BAREILLY", "BASTI", "BHAGHPAT", "BIJNOR", "BUDAUN", "BULANDSHAHR", "CHANDAULI", "CHITRAKOOT", "DEORIA", "ETAH", "ETAWAH", "FAIZABAD", "FARRUKHABAD", "FARUKHABAD", "FATEHPUR", "FIROZABAD", "GAURIGANJ", "GAUTAM BUDDHA NAGAR", "GAUTAMBUDH NAGAR", "GHAZIABAD", "GHAZIPUR", "GONDA", "GORAKHPUR", "HAMIRPUR", "HAPUR", "HARDOI", "HATHRAS", "HETIMPUR", "JALAUN", "JAUNPUR", "JHANSI", "JYOTIBA PHULE NAGAR", "KANNAUJ", "KANPUR DEHAT", "KANPUR NAGAR", "KASGANJ", "KATIHAL", "KAUSHAMBI", "KHERI", "KHURD", "KUSHINAGAR", "LALITPUR", "LUCKNOW", "MAHARAJGANJ", "MAHOBA", "MAINPURI", "MATHURA", "MAU", "MAU, ", "MEERUT", "MIRZAPUR", "MORADABAD", "MOU", "MUZAFFARNAGAR", "PILIBHIT", "PRATAPGARH", "RAEBARELI", "RAMPUR", "SAHARANPUR", "SAMBHAL", "SAMDHAL", "SANT KABIR NAGAR", "SANT RAVIDAS NAGAR", "SHAHJAHANPUR", "SHAMLI", "SHRAWASTI", "SIDDHARTHNAGAR", "SITAPUR", "SONBHADRA", "SULTANPUR", "THARI UNNAO", "UNNAO", "VARANASI", "OTHER"});
+        districts.put(99, new String[]{"OTHER"});
         districts.put(34, new String[]{"ALMORA", "BAGESHWAR", "CHAMOLI", "CHAMPAWAT", "DEHRADUN", "HARIDWAR", "NAINITAL", "PAURI GARHWAL", "PITHORAGARH", "RUDRAPRAYAG", "RUDRAPUR ", "TEHRI GARHWAL", "UDHAM SINGH NAGAR", "UTTARKASHI", "OTHER"});
         // The first two entries start with a space, so they sort ahead of the letters. They are
         // not equal to the same names without the space, which also appear later in this array.
@@ -145,7 +146,7 @@ public class GetDetails {
      * failed getStateKey() lookup throws a NullPointerException before this method runs.
      */
     public String[] getDistricts(int state_key){
-        // Returns null for a key with no district array, which includes 99 ("OTHER") and any
+        // Returns null for a key with no district array, which is any
         // unknown number. The array returned is the one stored in the map, so writing to its
         // elements changes what later calls return.
         return districts.get(state_key);

@@ -134,11 +134,10 @@ public class MobileRecharge extends AppCompatActivity {
 		});
 		
 		tv_operatorauto.setOnItemClickListener((adapterView, view, i, l) -> {
-			// The position is mapped through the key set of the same HashMap whose values built
-			// the adapter, so both arrays follow the same iteration order only while the map is
-			// not rebuilt between them.
-			String[] keys = operator.keySet().toArray(new String[0]);
-			operatorId = keys[i];
+			// The position is one in the list as filtered by what was typed, so the picked name is
+			// mapped back to its id.
+			String name = String.valueOf(adapterView.getItemAtPosition(i));
+			for (String key : operator.keySet()) if (operator.get(key).equals(name)) operatorId = key;
 		});
 		
 		AutoCompleteTextView tv_circleauto = findViewById(R.id.tv_circleauto);

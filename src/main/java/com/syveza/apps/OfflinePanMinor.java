@@ -79,6 +79,7 @@ public class OfflinePanMinor extends AppCompatActivity {
     private String middle_name, first_name, fmiddle_name, ffirst_name;
     String user_district, userState;
     private Button submitBtn;
+    private View lastSlot;
     String e_gender, e_title, rtitle, rstate;
     private Toolbar _toolbar;
     private AppBarLayout _app_bar;
@@ -218,6 +219,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 signSelected = aadharFrontSelected = aadharBackSelected = Boolean.FALSE;
                 showChooserDialog1();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -228,6 +230,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 photoSelected = aadharFrontSelected = aadharBackSelected = Boolean.FALSE;
                 showChooserDialog1();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -238,6 +241,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 aadharFrontSelected = true;
                 showChooserDialog();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -248,6 +252,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 aadharBackSelected = true;
                 showChooserDialog();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -261,6 +266,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 otherDocSelected = true;
                 showChooserDialog();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -272,6 +278,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 otherDocSelected2 = true;
                 showChooserDialog();
             } else {
+                lastSlot = view;
                 requestPermission();
                 verifyStoragePermissions(this);
             }
@@ -596,7 +603,7 @@ public class OfflinePanMinor extends AppCompatActivity {
     }
 
     /**
-     * Only the photo, sign and Aadhaar files are removed here. The Aadhaar back may be null
+     * The photo, sign, Aadhaar and guardian files are removed here. The Aadhaar back may be null
      * because it is optional.
      */
     private void deleteFiles(){
@@ -620,6 +627,8 @@ public class OfflinePanMinor extends AppCompatActivity {
                 Log.i("FileDelete", "Aadhar Back deleted");
             }
         }
+        otherDocFile.delete();
+        otherDocFile2.delete();
     }
     private boolean checkPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -637,9 +646,8 @@ public class OfflinePanMinor extends AppCompatActivity {
             // case.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // After a grant this always opens the chooser that includes PDF, whichever
-                    // slot was tapped.
-                    showChooserDialog();
+                    // After a grant the tapped slot is clicked again, so its own chooser opens.
+                    lastSlot.performClick();
                 } else {
                     Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
                 }

@@ -75,6 +75,7 @@ public class Offlinepan extends AppCompatActivity {
   private LinearLayout chooseSign;
   private LinearLayout choosePhoto;
   private Button submitBtn;
+  private View lastSlot;
   private AutoCompleteTextView autoCompleteTextView;
   private AutoCompleteTextView autoCompleteTextView2;
   private AutoCompleteTextView autoCompleteTextView3;
@@ -247,6 +248,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         aadharBackSelected = false;
         showChooserDialog1();
       } else {
+        lastSlot = v;
         requestPermission();
         verifyStoragePermissions(Offlinepan.this);
       }
@@ -259,6 +261,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         aadharBackSelected = false;
         showChooserDialog1();
       } else {
+        lastSlot = v;
         requestPermission();
         verifyStoragePermissions(Offlinepan.this);
       }
@@ -272,6 +275,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         aadharBackSelected = false;
         showChooserDialog();
       } else {
+        lastSlot = v;
         requestPermission();
         verifyStoragePermissions(Offlinepan.this);
       }
@@ -284,6 +288,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         aadharBackSelected = true;
         showChooserDialog();
       } else {
+        lastSlot = v;
         requestPermission();
         verifyStoragePermissions(Offlinepan.this);
       }
@@ -618,13 +623,13 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // Only the camera request code is handled. When permission is granted, the full chooser with
-    // the PDF option opens, whichever slot was tapped.
+    // Only the camera request code is handled. When permission is granted, the tapped slot is
+    // clicked again, so its own flag is set and its own chooser opens.
     if (requestCode == REQUEST_PERMISSION) {
       if (grantResults.length > 0) {
         boolean cameraAllowed = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (cameraAllowed) {
-          showChooserDialog();
+          lastSlot.performClick();
         } else {
           Toast.makeText(Offlinepan.this, "Permission Denied", Toast.LENGTH_LONG).show();
         }

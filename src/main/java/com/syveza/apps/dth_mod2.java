@@ -408,8 +408,9 @@ public class dth_mod2 extends AppCompatActivity {
 			public void onErrorResponse(String _param1, String _param2) {
 				final String _tag = _param1;
 				final String _message = _param2;
-				// Only a message is shown here. The wait dialog is left as it is.
+				// The requests that opened the wait dialog close it again on failure too.
 				SketchwareUtil.showMessage(getApplicationContext(), _message);
+				if ("recharge".equals(_tag) || "dthInfo".equals(_tag)) _system_wait(false);
 			}
 		};
 	}
