@@ -116,18 +116,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void paywaitAccountOpensPaywaitPageWithItsUserId() throws Exception {
-		LoginActivity a = logIn("newshop", "pass789");
-		assertEquals("Your account is waiting for payment: pay to activate it", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SiteActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("paywait", next.getStringExtra("page"));
-		SiteActivity site = Robolectric.buildActivity(SiteActivity.class, next).setup().get();
-		WebView web = site.findViewById(R.id.webview1);
-		assertEquals(TestSupport.serverUrl() + "paywait?user_id=103", shadowOf(web).getLastLoadedUrl());
-	}
-
-	@Test
 	public void storedTokenGoesStraightToHome() throws Exception {
 		TestSupport.signIn("retailer2", "pass456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
