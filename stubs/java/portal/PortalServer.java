@@ -43,7 +43,6 @@ import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,7 +95,6 @@ public class PortalServer {
 	private static final List<String> PAN_FILES = List.of("photo", "sign", "addhar_front");
 	private static final List<String> MINOR_FILES = List.of("photo", "sign", "addhar_front", "other_docs", "other_docs2");
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	private static final DateTimeFormatter DOB = DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT);
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final SecureRandom random = new SecureRandom();
@@ -492,17 +490,6 @@ public class PortalServer {
 				.filter(k -> !files.containsKey(k) || files.get(k).data.length == 0).forEach(missing::add);
 		if (!missing.isEmpty()) {
 			return no("Missing: " + String.join(", ", missing));
-		}
-		if (!f.get("mobile_no").matches("\\d{10}")) {
-			return no("Enter a valid 10-digit mobile number");
-		}
-		if (!f.get("aadhar_number").matches("\\d{12}")) {
-			return no("Enter a valid 12-digit Aadhaar number");
-		}
-		try {
-			LocalDate.parse(f.get("dob"), DOB);
-		} catch (DateTimeException e) {
-			return no("Date of birth must be dd/MM/yyyy");
 		}
 		double fee = settings.get("pan_fee").getAsDouble();
 		if (fee > u.balance) {

@@ -22,22 +22,20 @@ public class RequestNetwork {
 	private static final OkHttpClient client = new OkHttpClient();
 	
 	private HashMap<String, Object> params = new HashMap<>();
-	private int requestType = 1;
 	private Activity activity;
 	
 	public RequestNetwork(Activity _activity) {
 		activity = _activity;
 	}
 	
+	// Request type 1, the only one the screens use: the params go as a JSON body.
 	public void setParams(HashMap<String, Object> _params, int _requestType) {
 		params = _params;
-		requestType = _requestType;
 	}
 	
 	public void startRequestNetwork(String _method, String _url, final String _tag, final RequestListener _listener) {
 		final Request _request;
 		try {
-			// Request type 1, the only one the screens use: the params go as a JSON body.
 			_request = new Request.Builder().url(_url).method(_method, RequestBody.create(new Gson().toJson(params), MediaType.parse("application/json; charset=utf-8"))).build();
 		} catch (IllegalArgumentException _e) {
 			new Handler(Looper.getMainLooper()).post(() -> _listener.onErrorResponse(_tag, _e.getMessage()));

@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
-
 /** Issue 9: DTH recharge from home: operator picker, operator list, info, plans, confirmed recharge and receipt. */
 @RunWith(RobolectricTestRunner.class)
-public class DthRechargeTest {
-	private PortalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class DthRechargeTest extends TestSupport {
 	/** Taps an operator on the picker and opens the recharge screen it starts. */
 	private static ActivityController<dth_mod2> pick(dth_mod picker, int row) {
 		picker.findViewById(row).performClick();

@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,21 +43,17 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import portal.PortalServer;
-
 /** The four histories opened from home, over records the stand-in made from a recharge and a PAN application. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HistoryTest {
+public class HistoryTest extends TestSupport {
 	private static final int GREEN = 0xff00c853, RED = 0xffd50000;
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private PortalServer server;
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		String token = TestSupport.signIn("retailer1", "pass123");
 		// Setup, through the stand-in's own API: one recharge and one PAN application (which also takes a coupon).
 		post("getRecharge", "application/json", ("{\"app_token\":\"" + token
@@ -80,11 +74,6 @@ public class HistoryTest {
 		post("panUpload", "multipart/form-data; boundary=XB", b.append("--XB--\r\n").toString().getBytes(StandardCharsets.UTF_8));
 		assertEquals(1, server.recharges.size());
 		assertEquals(1, server.panApplications.size());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,26 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import portal.PortalServer;
-
 /** Home: each entry opens its screen with its extras; logout. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-	private PortalServer server;
+public class HomeTest extends TestSupport {
 	private HomeActivity home;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		TestSupport.signIn("retailer1", "pass123");
 		home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
 		list = home.findViewById(R.id.listview1);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import portal.PortalServer;
-
 /** Login with its one-time code, its refusals, the paywait page, the social links, sign up and forgot password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private PortalServer server;
+public class LoginTest extends TestSupport {
 	private SharedPreferences sp;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		sp = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The launcher, then the login screen it opens, once the social links' loader has gone. */

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import portal.PortalServer;
-
 /** Issue 8: mobile recharge from home, its operator detection, contact pick, plans screen and recharge. */
 @RunWith(RobolectricTestRunner.class)
-public class MobileRechargeTest {
-	private PortalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class MobileRechargeTest extends TestSupport {
 	/** The phone book as the contacts app would answer the picked row's uri. */
 	public static class Contacts extends ContentProvider {
 		@Override public boolean onCreate() { return true; }

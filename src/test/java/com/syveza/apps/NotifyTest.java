@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 /** Push set-up at app start, the sync notification service, the restart receiver, the version check. */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyTest {
+public class NotifyTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test

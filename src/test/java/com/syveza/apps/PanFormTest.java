@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,7 @@ import portal.PortalServer;
 
 /** Issue 11: the paperless PAN form and the minor PAN form, opened from home, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PanFormTest {
-	private PortalServer server;
-
+public class PanFormTest extends TestSupport {
 	/** A gallery's provider: content://pan.gallery/NAME is named NAME (its bytes are registered by pick). */
 	public static class Gallery extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
@@ -62,14 +59,8 @@ public class PanFormTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		TestSupport.signIn("retailer1", "pass123");
 		Robolectric.setupContentProvider(Gallery.class, "pan.gallery");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static Activity open(int entry) {

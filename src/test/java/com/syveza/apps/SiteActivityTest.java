@@ -30,8 +30,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,24 +49,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import portal.PortalServer;
-
 /** Issue 7: the portal's pages in SiteActivity, opened from home (paywait from login), and their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SiteActivityTest {
+public class SiteActivityTest extends TestSupport {
 	private static final String DRIVER = "com.nsdl.panservicedriver", AGENCY = "protean.assisted.ekyc";
-	private PortalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void eachPageFromHomeLoadsItsAddressWithTokenAndTitle() throws Exception {

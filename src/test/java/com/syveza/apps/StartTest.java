@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import portal.PortalServer;
-
 /** The start: the launcher as Android starts it, on to the login screen; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-	private PortalServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class StartTest extends TestSupport {
 	@Test
 	public void launcherStoresUrlStartsSyncAndOpensLogin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -21,16 +23,25 @@ import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
-/** Shared by the tests: the stand-in server, waiting on the main looper, and a signed-in user. */
-public final class TestSupport {
-	private TestSupport() {
+/** Shared by the tests: the stand-in server (started before each test, stopped after it), waiting on the main looper, and a signed-in user. */
+public abstract class TestSupport {
+	protected PortalServer server;
+
+	@Before
+	public void startStandIn() throws IOException {
+		server = startServer();
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
 	}
 
 	static String serverUrl() {
 		return RuntimeEnvironment.getApplication().getString(R.string.server_url);
 	}
 
-	/** Starts the stand-in at the port of the app's server_url setting; stop it in @After. */
+	/** Starts the stand-in at the port of the app's server_url setting. */
 	public static PortalServer startServer() throws IOException {
 		return PortalServer.start(new URL(serverUrl()).getPort());
 	}
