@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
 						}
 					}
 					else {
-						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						SketchwareUtil.showMessage(getApplicationContext(), _response);
 					}
 				}
 				if ("verify".equals(_tag)) {
@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
 						}
 					}
 					else {
-						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
+						SketchwareUtil.showMessage(getApplicationContext(), _response);
 						l_login.setVisibility(View.VISIBLE);
 						e_password.setText("");
 					}
@@ -308,6 +308,7 @@ public class LoginActivity extends AppCompatActivity {
 	
 	public void
 	openWebPage(String url) {
+		if (url == null) return;
 		Uri webpage = Uri.parse(url);
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			webpage = Uri.parse("http://" + url);

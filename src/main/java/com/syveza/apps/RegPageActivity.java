@@ -2,6 +2,7 @@ package com.syveza.apps;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -243,7 +244,11 @@ public class RegPageActivity extends AppCompatActivity {
 					// Hand UPI links to an external app
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						SketchwareUtil.showMessage(getApplicationContext(), "No app found to open this link");
+					}
 					return true;
 				}
 				

@@ -2,6 +2,7 @@ package com.syveza.apps;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,7 +332,11 @@ WebViewClient webViewClient = new WebViewClient() {
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getApplicationContext(), "No app found to open this link", Toast.LENGTH_SHORT).show();
+				}
 				
 			}
 			else{

@@ -1,6 +1,7 @@
 package com.syveza.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,30 @@ public class LoginTest extends TestSupport {
 		}
 		assertEquals(List.of("https://wa.me/919800000001", "http://whatsapp.com/channel/retailerportal",
 				"https://www.youtube.com/@retailerportal", "https://play.google.com/store/apps/details?id=com.syveza.apps"), opened);
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonIsShownAndSocialButtonsWaitForTheirLinks() throws Exception {
+		sp.edit().putString("url", TestSupport.serverUrl() + "old/").commit(); // the server answers with its error page
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitLoader();
+		a.findViewById(R.id.whatsapp_btn).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		field(a, R.id.e_username).setText("retailer1");
+		field(a, R.id.e_password).setText("pass123");
+		click(a, R.id.b_login);
+		assertEquals("No POST /old/userLogin", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.l_login).getVisibility());
+	}
+
+	@Test
+	public void aUpiLinkOnTheSignUpPageWithNoUpiAppLeavesThePageOpen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		sp.edit().putString("url", TestSupport.serverUrl()).commit();
+		RegPageActivity page = Robolectric.buildActivity(RegPageActivity.class).setup().get();
+		WebView web = page.findViewById(R.id.webview1);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "upi://pay?pa=shop@upi&am=10"));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
