@@ -72,6 +72,7 @@ public class SiteActivity extends AppCompatActivity {
 	private String url = "";
 	private double size = 0;
 	private boolean hasError = false;
+	private boolean outside = false;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -218,8 +219,8 @@ public class SiteActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestcode, int resultcode, Intent data) {
 		super.onActivityResult(requestcode, resultcode, data);
 		if(requestcode == REQUEST_FOR_ACTIVITY_CODE_PAN && resultcode == RESULT_OK) {
-		     	byte[] result = Base64.encode(data.getStringExtra ("data").getBytes(), Base64.DEFAULT);
-		     String ekycUrl = sp.getString("url", "").concat("ekycpanNsdl?encrypted_data=".concat(new String(result)));
+		     	byte[] result = Base64.encode(data.getStringExtra ("data").getBytes(), Base64.NO_WRAP);
+		     String ekycUrl = sp.getString("url", "").concat("ekycpanNsdl?encrypted_data=".concat(Uri.encode(new String(result))));
 		     callJavaScript(webview1, "open", ekycUrl, true, "abc");
 		  }
 		if(requestcode == FILECHOOSER_RESULTCODE)
@@ -259,21 +260,25 @@ public class SiteActivity extends AppCompatActivity {
 		}
 		@JavascriptInterface
 		public void checkDriver() {
+			if (outside) return;
 			_checkDriver();
 		}
 
 		@JavascriptInterface
 		public void runNsdlApp(String token, String pan_type) {
+			if (outside) return;
 			_runNsdlApp(token, pan_type);
 		}
 
 		@JavascriptInterface
 		public void successTransaction() {
+			if (outside) return;
 			Toast.makeText(mContext, "Your Account Activation Successfully", Toast.LENGTH_SHORT).show();
 			((Activity) mContext).finish();
 		}
 		@JavascriptInterface
 		public void shareImage(String base64Image) {
+			if (outside) return;
 			// Convert the Base64-encoded image string to a Bitmap
 			byte[] imageBytes = Base64.decode(base64Image.replace("data:image/png;base64,", ""), Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -345,6 +350,13 @@ WebViewClient webViewClient = new WebViewClient() {
 				return true;
 			}
 			
+			@Override
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				// The JavaScript bridge acts only for pages of the app's own server
+				outside = !Uri.parse(sp.getString("url", "")).getHost().equals(Uri.parse(url).getHost());
+				super.onPageStarted(webView, url, favicon);
+			}
+
 			@Override
 			public void onPageFinished(WebView webView, String url) {
 				_hideDialog();
@@ -544,7 +556,7 @@ WebViewClient webViewClient = new WebViewClient() {
 		final StringBuilder argsString = new StringBuilder();
 		
 		for (int i = 0; i < params.length; i++) {
-			argsString.append(i > 0 ? "," : "").append(params[i] instanceof String ? "'" : "").append(params[i].toString().replace("'", "\\'")).append(params[i] instanceof String ? "'" : "");
+			argsString.append(i > 0 ? "," : "").append(params[i] instanceof String ? "'" : "").append(params[i].toString().replace("'", "\\'").replace("%", "%25")).append(params[i] instanceof String ? "'" : "");
 		}
 		
 		final StringBuilder jsUrl = new StringBuilder("javascript:try{")

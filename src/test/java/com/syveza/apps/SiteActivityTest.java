@@ -1,6 +1,7 @@
 package com.syveza.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,12 +190,34 @@ public class SiteActivityTest extends TestSupport {
 		assertEquals("nsdl-token", started.intent.getStringExtra("authorization"));
 		assertTrue(started.intent.getBooleanExtra("show_receipt", false));
 
-		shadowOf(site).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", "{\"ack\":\"N123\"}"));
-		String js = loaded(site);
-		String prefix = "javascript:try{open('" + TestSupport.serverUrl() + "ekycpanNsdl?encrypted_data=";
-		assertTrue(js, js.startsWith(prefix));
-		String sent = js.substring(prefix.length(), js.indexOf("',true,'abc')"));
-		assertEquals("{\"ack\":\"N123\"}", new String(Base64.decode(sent, Base64.DEFAULT), StandardCharsets.UTF_8));
+		String data = "{\"ack\":\"N1234\",\"name\":\"\u0930\u0935\u093f \u0915\u0941\u092e\u093e\u0930\"}";
+		shadowOf(site).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", data));
+		String js = Uri.decode(loaded(site)); // the WebView runs a javascript: address percent-decoded
+		String open = "javascript:try{open('";
+		assertTrue(js, js.startsWith(open + TestSupport.serverUrl() + "ekycpanNsdl?encrypted_data="));
+		String page = fetch(js.substring(open.length(), js.indexOf("',true,'abc')")));
+		String sent = Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		assertTrue(page, page.contains("<p>encrypted_data: " + sent + "</p>"));
+	}
+
+	@Test
+	public void anOutsidePageCannotUseTheBridge() throws Exception {
+		install(DRIVER);
+		install(AGENCY);
+		TestSupport.signIn("retailer1", "pass123");
+		SiteActivity site = open("e-KYC NSDL PAN Card");
+		WebView web = web(site);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, request("https://example.com/offers", true));
+		client.onPageStarted(web, loaded(site), null);
+		bridge(site).runNsdlApp("nsdl-token", "NEW");
+		bridge(site).successTransaction();
+		assertNull(shadowOf(site).getNextStartedActivity());
+		assertFalse(site.isFinishing());
+
+		client.onPageStarted(web, TestSupport.serverUrl() + "ekycpanNsdl?app_token=x", null);
+		bridge(site).runNsdlApp("nsdl-token", "NEW");
+		assertEquals(1001, shadowOf(site).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
