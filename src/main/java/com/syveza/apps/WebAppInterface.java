@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class WebAppInterface {
     Context mContext;
 
-    private static   Activity activity;
+    private Activity activity;
 
     /** Instantiate the interface and set the context */
     WebAppInterface(Context c) {
@@ -19,6 +19,7 @@ public class WebAppInterface {
 
     public WebAppInterface(Activity c) {
         this.activity = c;
+        mContext = c;
     }
 
     /** Show a toast from the web page */
@@ -46,7 +47,8 @@ public class WebAppInterface {
                 intent1.setClassName("com.nsdl.panservicedriver", "com.nsdl.panservicedriver.MainActivity");
                 intent1.putExtra("authorization", token);
                 intent1.putExtra("show_receipt", true);
-                activity.startActivityForResult(intent1,1001);
+                if (activity != null) activity.startActivityForResult(intent1,1001);
+                else mContext.startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
