@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
 		setContentView(R.layout.login);
 		initialize(_savedInstanceState);
 		initializeLogic();
-		_req_social_links();
+		if (!isFinishing()) _req_social_links();
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 		         adv.getWindow().setAttributes(attr);
 		         adv.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		     }else { 
-		         adv.hide();
+		         adv.dismiss();
 		     } 
 	}
 	

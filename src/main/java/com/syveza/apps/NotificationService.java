@@ -64,6 +64,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	private void createNotificationChannel() {

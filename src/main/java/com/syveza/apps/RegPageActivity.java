@@ -167,6 +167,12 @@ public class RegPageActivity extends AppCompatActivity {
 		super.onActivityResult(_requestCode, _resultCode, _data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	public void _system_wait(final boolean _visibility) {
 		if (_visibility) {
 			View view = getLayoutInflater().inflate(R.layout.loader, null);
@@ -228,6 +234,7 @@ public class RegPageActivity extends AppCompatActivity {
 								result.cancel(); // Cancels the JS call
 							}
 						})
+						.setOnCancelListener(dialog -> result.cancel()) // back or a tap outside cancels too
 						.create()
 						.show();
 				return true; // Indicate handled confirmation

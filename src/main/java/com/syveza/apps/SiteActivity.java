@@ -235,6 +235,7 @@ public class SiteActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		delay.cancel();
+		_timer.cancel();
 	}
 
 	public class WebInterface {
@@ -416,7 +417,7 @@ WebViewClient webViewClient = new WebViewClient() {
 					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
-				}).create().show();
+				}).setOnCancelListener(dialog -> result.cancel()).create().show();
 				
 				return true;
 			};
