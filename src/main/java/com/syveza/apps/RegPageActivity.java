@@ -167,12 +167,6 @@ public class RegPageActivity extends AppCompatActivity {
 		super.onActivityResult(_requestCode, _resultCode, _data);
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		_timer.cancel();
-	}
-	
 	public void _system_wait(final boolean _visibility) {
 		if (_visibility) {
 			View view = getLayoutInflater().inflate(R.layout.loader, null);

@@ -235,7 +235,6 @@ public class SiteActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		delay.cancel();
-		_timer.cancel();
 	}
 
 	public class WebInterface {
