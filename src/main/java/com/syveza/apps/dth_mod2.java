@@ -215,9 +215,9 @@ public class dth_mod2 extends AppCompatActivity {
 			// Numbers shorter than 4 characters are rejected, and that includes an empty field.
 			if (_number.length() == 0 || _number.length() < 4) {
 				Toast.makeText(this, "Enter a Valid Customer number", Toast.LENGTH_SHORT).show();
-			} else if (_opId == null) {
+			} else if (_opId.isEmpty()) {
 				Toast.makeText(this, "Select Operator", Toast.LENGTH_SHORT).show();
-			} else if (_amount == null) {
+			} else if (_amount.isEmpty()) {
 				Toast.makeText(this, "Enter valid amount", Toast.LENGTH_SHORT).show();
 			} else {
 				// The recharge request is sent only after the user confirms. Cancelling sends
@@ -416,7 +416,7 @@ public class dth_mod2 extends AppCompatActivity {
 	}
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		imm.hideSoftInputFromWindow(dth_no.getWindowToken(), 0);
 	}
 	
 	@Override

@@ -87,6 +87,15 @@ public class DthRechargeTest extends TestSupport {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		type(d, R.id.et_number, "3001234567");
+		// A blank amount, then a blank operator, is named and nothing is asked or sent.
+		d.findViewById(R.id.bt_recharge).performClick();
+		assertTrue(ShadowToast.showedToast("Enter valid amount"));
+		type(d, R.id.et_amount, "175");
+		d.<TextView>findViewById(R.id.tv_operatorauto_dth).setText("");
+		d.findViewById(R.id.bt_recharge).performClick();
+		assertTrue(ShadowToast.showedToast("Select Operator"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		d.<TextView>findViewById(R.id.tv_operatorauto_dth).setText("Tata Sky");
 		d.findViewById(R.id.info).performClick();
 		TestSupport.waitOnMain(() -> ShadowToast.showedToast("Nothing found"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.mcardView).getVisibility());
