@@ -83,6 +83,8 @@ public class PortalServer {
 	public final List<PanApplication> panApplications = new CopyOnWriteArrayList<>();
 	/** File part names of the last multipart upload received, accepted or not. */
 	public volatile List<String> lastUploadFileParts = Collections.emptyList();
+	/** Endpoint -> the body to answer it with instead, for a test to set. */
+	public final Map<String, String> answers = new ConcurrentHashMap<>();
 
 	private static final Set<String> PAGES = Set.of("signUp", "forgotPassword", "paywait", "newpanlist", "userList",
 			"userCreate", "mobileRecharge", "dthRecharge", "addMoney", "myAccount", "commission", "raiseQuery", "helpDesk",
@@ -163,6 +165,8 @@ public class PortalServer {
 				page(ex, name);
 			} else if ("panUpload".equals(name) && post) {
 				send(ex, 200, "application/json", gson.toJson(panUpload(ex)));
+			} else if (answers.containsKey(name) && post) {
+				send(ex, 200, "application/json", answers.get(name));
 			} else if (API.contains(name) && post) {
 				Map<String, String> p = body(ex);
 				Object answer = p == null ? no("Bad request: the body must be a JSON object") : api(name, p);

@@ -81,8 +81,8 @@ public class MobileRecharge extends AppCompatActivity {
 		
 		setTitle("Mobile Recharge");
 		initialize();
-		// The operator list must arrive before a dropdown pick or an auto-detected name can map
-		// back to an id, because both read the operator map it fills.
+		// A dropdown pick or an auto-detected name maps back to an id through the operator map
+		// this list fills; a name detected before it arrives is mapped when it does.
 		getOperatorList();
 	}
 	
@@ -220,11 +220,18 @@ public class MobileRecharge extends AppCompatActivity {
 								String[] values = operator.values().toArray(new String[0]);
 								adapterItems = new ArrayAdapter<String>(MobileRecharge.this, R.layout.list_item, values);
 								tv_operatorauto.setAdapter(adapterItems);
+								// A name detected before this list came is mapped to its id now.
+								for (String key : operator.keySet()) if (operator.get(key).equals(tv_operatorauto.getText().toString())) operatorId = key;
+							} else {
+								SketchwareUtil.showMessage(getApplicationContext(), message);
 							}
 							
 						} catch (Exception e) {
 							Log.e("Exception", e.getMessage());
+							SketchwareUtil.showMessage(getApplicationContext(), "Operator List Error");
 						}
+					} else {
+						SketchwareUtil.showMessage(getApplicationContext(), "Operator List Error");
 					}
 				}
 				
@@ -268,7 +275,7 @@ public class MobileRecharge extends AppCompatActivity {
 									
 									// operatorId stays unchanged when no value matches; if several
 									// ids share the name, the last one in iteration order wins.
-									if (operator.containsValue(operatorName)) {
+									if (operator != null && operator.containsValue(operatorName)) {
 										String[] keys = operator.keySet().toArray(new String[0]);
 										for (int i = 0; i < keys.length; i++) {
 											if (operator.get(keys[i]).equals(operatorName)) {
@@ -307,9 +314,9 @@ public class MobileRecharge extends AppCompatActivity {
 							showAlert(message, "Recharge", false);
 							
 						} catch (JSONException e) {
-							// A malformed recharge reply is rethrown and stops the app before the
-							// wait dialog is dismissed.
-							throw new RuntimeException(e);
+							// A reply without status or message is named as a failure, and the
+							// wait dialog is still dismissed below.
+							showAlert("Something went wrong", "Recharge", false);
 						}
 					}
 					// Reached for any reply, including one not starting with "{", so the wait

@@ -179,4 +179,17 @@ public class MobileRechargeTest extends TestSupport {
 		assertEquals("Vodafone", server.recharges.get(0).get("operator"));
 		assertEquals(20.0, server.users.get("retailer2").balance, 0.001);
 	}
+
+	@Test
+	public void aRechargeReplyWithoutStatusIsNamedAsAFailure() throws Exception {
+		TestSupport.signIn("retailer1", "pass123");
+		MobileRecharge a = open().get();
+		type(a, R.id.et_number, "9810012345");
+		TestSupport.waitOnMain(() -> "Delhi NCR".equals(a.<TextView>findViewById(R.id.tv_circleauto).getText().toString()));
+		type(a, R.id.et_amount, "10");
+		type(a, R.id.et_pin, "1234");
+		server.answers.put("getRecharge", "{\"message\":\"Recharge queued\"}");
+		assertEquals("Something went wrong", alertOf(a.findViewById(R.id.bt_recharge)));
+	}
+
 }
