@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,4 +193,21 @@ public class MobileRechargeTest extends TestSupport {
 		assertEquals("Something went wrong", alertOf(a.findViewById(R.id.bt_recharge)));
 	}
 
+	@Test
+	public void plansRepliesAfterTheScreenIsLeftAndAPlanWithoutDescription() throws Exception {
+		TestSupport.signIn("retailer1", "pass123");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), plan.class).putExtra("number", "9000000001").putExtra("operator", "3");
+		// Left before its replies (refusals: no circle) come: the stand-in answers under its own
+		// lock, so only once the screen is gone.
+		synchronized (server) {
+			Robolectric.buildActivity(plan.class, in).setup().pause().stop().destroy();
+		}
+		plan p = Robolectric.buildActivity(plan.class, in.putExtra("circle", "Delhi NCR")).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) p.getSupportFragmentManager().getFragments().get(0).getView();
+		TestSupport.waitOnMain(() -> grid.getChildCount() == 3);
+		assertEquals(0, ShadowToast.shownToastCount());
+		// Jio's third data plan has no description: its info icon shows nothing.
+		grid.getChildAt(2).findViewById(R.id.imageView).performClick();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
 }

@@ -91,12 +91,14 @@ public class data extends Fragment {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		d_wait = new AlertDialog.Builder(getActivity().getApplicationContext());
+		d_wait = new AlertDialog.Builder(getActivity());
 		sp = getContext().getSharedPreferences("data", Activity.MODE_PRIVATE);
 		rn = new RequestNetwork(getActivity());
 		_rn_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
+				// A reply that comes after the screen is left finds no activity and is dropped.
+				if (getActivity() == null) return;
 				if ("getplans".equals(_tag)) {
 					if ((_response).startsWith("{")) {
 						// The body must be a JSON object with a boolean "status"; a missing status
@@ -146,6 +148,7 @@ public class data extends Fragment {
 			
 			@Override
 			public void onErrorResponse(String _tag, String _message) {
+				if (getActivity() == null) return;
 				SketchwareUtil.showMessage(getContext(), _message);
 			}
 		};
@@ -270,27 +273,36 @@ public class data extends Fragment {
 			});
 			
 			imageView.setOnClickListener(__view -> {
-				showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
+				if (_data.get((int)_position).containsKey("desc")) showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
 			});
 			
 			
-			// Each key sets the text only when it is present; recycled cells keep old text for
-			// missing keys, and l_layout always ends visible.
+			// Each key sets its text when present and clears it when missing, so a recycled cell
+			// keeps no old text; l_layout always ends visible.
 			if (_position < _data.size()) {
 				l_layout.setVisibility(View.GONE);
 				if (_data.get((int)_position).containsKey("rs")) {
 					l_layout.setVisibility(View.VISIBLE);
 					un_amt.setText(_data.get((int)_position).get("rs").toString());
 				}
+				else {
+					un_amt.setText("");
+				}
 				l_layout.setVisibility(View.GONE);
 				if (_data.get((int)_position).containsKey("validity")) {
 					l_layout.setVisibility(View.VISIBLE);
 					validity.setText(_data.get((int)_position).get("validity").toString());
 				}
+				else {
+					validity.setText("");
+				}
 				l_layout.setVisibility(View.GONE);
 				if (_data.get((int)_position).containsKey("desc")) {
 					l_layout.setVisibility(View.VISIBLE);
 					un_plans.setText(_data.get((int)_position).get("desc").toString());
+				}
+				else {
+					un_plans.setText("");
 				}
 			}
 			

@@ -86,12 +86,14 @@ public class international extends Fragment {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		d_wait = new AlertDialog.Builder(getActivity().getApplicationContext());
+		d_wait = new AlertDialog.Builder(getActivity());
 		sp = getContext().getSharedPreferences("data", Activity.MODE_PRIVATE);
 		rn = new RequestNetwork(getActivity());
 		_rn_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
+				// A reply that comes after the screen is left finds no activity and is dropped.
+				if (getActivity() == null) return;
 				if ("getplans".equals(_tag)) {
 					if ((_response).startsWith("{")) {
 						// The body must be a JSON object whose "status" is a boolean; if the key
@@ -137,6 +139,7 @@ public class international extends Fragment {
 			
 			@Override
 			public void onErrorResponse(String _tag, String _message) {
+				if (getActivity() == null) return;
 				SketchwareUtil.showMessage(getContext(), _message);
 			}
 		};
@@ -262,12 +265,12 @@ public class international extends Fragment {
 			});
 			
 			imageView.setOnClickListener(__view -> {
-				// Requires a "desc" key on the plan.
-				showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
+				// A plan without a "desc" key has no description to show.
+				if (_data.get((int)_position).containsKey("desc")) showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
 			});
 			
 			
-			// Absent keys leave the recycled cell's earlier text; the visibility toggles end with
+			// Absent keys clear the recycled cell's earlier text; the visibility toggles end with
 			// l_layout visible.
 			if (_position < _data.size()) {
 				l_layout.setVisibility(View.GONE);
@@ -275,15 +278,24 @@ public class international extends Fragment {
 					l_layout.setVisibility(View.VISIBLE);
 					un_amt.setText(_data.get((int)_position).get("rs").toString());
 				}
+				else {
+					un_amt.setText("");
+				}
 				l_layout.setVisibility(View.GONE);
 				if (_data.get((int)_position).containsKey("validity")) {
 					l_layout.setVisibility(View.VISIBLE);
 					validity.setText(_data.get((int)_position).get("validity").toString());
 				}
+				else {
+					validity.setText("");
+				}
 				l_layout.setVisibility(View.GONE);
 				if (_data.get((int)_position).containsKey("desc")) {
 					l_layout.setVisibility(View.VISIBLE);
 					un_plans.setText(_data.get((int)_position).get("desc").toString());
+				}
+				else {
+					un_plans.setText("");
 				}
 			}
 			

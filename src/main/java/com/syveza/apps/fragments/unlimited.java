@@ -89,12 +89,14 @@ public class unlimited extends Fragment {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		d_wait = new AlertDialog.Builder(getActivity().getApplicationContext());
+		d_wait = new AlertDialog.Builder(getActivity());
 		sp = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 		rn = new RequestNetwork(getActivity());
 		_rn_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				// A reply that comes after the screen is left finds no activity and is dropped.
+				if (getActivity() == null) return;
 				final String _tag = _param1;
 				final String _response = _param2;
 				final HashMap<String, Object> _responseHeaders = _param3;
@@ -145,6 +147,7 @@ public class unlimited extends Fragment {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				if (getActivity() == null) return;
 				final String _tag = _param1;
 				final String _message = _param2;
 				SketchwareUtil.showMessage(getContext(), _message);
@@ -266,26 +269,32 @@ public class unlimited extends Fragment {
 			});
 			
 			imageView.setOnClickListener(v -> {
-				showAlert( _data.get(_position).get("desc").toString(), "Description" ,false);
+				if (_data.get(_position).containsKey("desc")) showAlert( _data.get(_position).get("desc").toString(), "Description" ,false);
 			});
 			
-			// Missing keys leave the stale text of a recycled row in place. Line 516 leaves
-			// l_layout VISIBLE regardless of the toggles above it.
+			// Missing keys clear their text, so a recycled row keeps none from an earlier plan. The
+			// last line leaves l_layout VISIBLE regardless of the toggles above it.
 			if(_position<_data.size()) {
 				l_layout.setVisibility(View.GONE); 
 				if(_data.get((int)_position).containsKey("rs")) {
 					l_layout.setVisibility(View.VISIBLE); 
 					un_amt.setText(_data.get((int)_position).get("rs").toString());
+				}else {
+					un_amt.setText("");
 				}
 				l_layout.setVisibility(View.GONE);
 				if(_data.get((int)_position).containsKey("validity")) {
 					l_layout.setVisibility(View.VISIBLE); 
 					validity.setText(_data.get((int)_position).get("validity").toString());
+				}else {
+					validity.setText("");
 				}
 				l_layout.setVisibility(View.GONE); 
 				if(_data.get((int)_position).containsKey("desc")) {
 					l_layout.setVisibility(View.VISIBLE); 
 					un_plans.setText(_data.get((int)_position).get("desc").toString());
+				}else {
+					un_plans.setText("");
 				}
 			}
 			l_layout.setVisibility(View.VISIBLE); 
