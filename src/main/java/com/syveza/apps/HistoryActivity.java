@@ -404,7 +404,7 @@ public class HistoryActivity extends AppCompatActivity {
 		if(!imagePath.exists()) {
 			imagePath.mkdirs();
 		}
-		java.io.File file = new java.io.File(imagePath, "receipt.jpg");
+		java.io.File file = new java.io.File(imagePath, "receipt.png");
 		
 		try 
 		{
@@ -422,13 +422,17 @@ public class HistoryActivity extends AppCompatActivity {
 		try (java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
 			fos.write(byteArray);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) {
+			// Nothing is shared when the receipt could not be written.
+			SketchwareUtil.showMessage(getApplicationContext(), e.getMessage());
+			return;
+		}
 		
 		// The read grant lets the receiving app open the content URI without storage permission.
 		sendReceipt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendReceipt.putExtra(Intent.EXTRA_STREAM, fileURI);
 		sendReceipt.setAction(Intent.ACTION_SEND);
-		sendReceipt.setType("image/jpeg");
+		sendReceipt.setType("image/png");
 		startActivity(Intent.createChooser(sendReceipt, "Send receipt"));
 	}
 	/**
@@ -642,14 +646,14 @@ public class HistoryActivity extends AppCompatActivity {
 					if (_data.get((int)_position).containsKey("status")) {
 						l_status.setVisibility(View.VISIBLE);
 						t_status.setText(_data.get((int)_position).get("status").toString());
-						// The check is a substring test against this list. "Success" or "approved"
-						// turn the mark green, but "SUCCESS" does not, and neither does "pending".
-						if ("success,approved,Success,Approved".contains(_data.get((int)_position).get("status").toString())) {
+						// The status must be one of these words. "Success" or "approved" turn the
+						// mark green, but "SUCCESS" does not, and neither does "pending" or "".
+						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get((int)_position).get("status").toString())) {
 							l_mark.setBackgroundColor(0xff00c853);
 						}
 					}
-					// Without an "is_dispute" key the dispute button keeps whatever visibility it
-					// had from the layout or a recycled row.
+					// Without an "is_dispute" key the dispute button is hidden, whatever a recycled
+					// row showed.
 					if (_data.get((int)_position).containsKey("is_dispute")) {
 						if (_data.get((int)_position).get("is_dispute").toString().equalsIgnoreCase("No")) {
 							dispute.setVisibility(View.VISIBLE);
@@ -657,6 +661,9 @@ public class HistoryActivity extends AppCompatActivity {
 						else {
 							dispute.setVisibility(View.GONE);
 						}
+					}
+					else {
+						dispute.setVisibility(View.GONE);
 					}
 					
 					// A new listener is set on every bind, so the click always uses the position
@@ -726,52 +733,85 @@ public class HistoryActivity extends AppCompatActivity {
 				final TextView t_ackno = (TextView) _view.findViewById(R.id.t_ackno);
 				final TextView t_dob = (TextView) _view.findViewById(R.id.t_dob);
 				if (_position < _data.size()) {
-					// This layout only ever turns lines visible, so which lines appear depends on
-					// the layout's own defaults and on any row the view showed before.
+					// A line shows only when its key is present and is hidden again when it is not,
+					// so a recycled view keeps nothing from the row it showed before.
 					if (_data.get((int)_position).containsKey("order_id")) {
 						l_order.setVisibility(View.VISIBLE);
 						t_order_id.setText(_data.get((int)_position).get("order_id").toString());
 					}
+					else {
+						l_order.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("username")) {
 						l_user.setVisibility(View.VISIBLE);
 						t_username.setText(_data.get((int)_position).get("username").toString());
+					}
+					else {
+						l_user.setVisibility(View.GONE);
 					}
 					// Rows in this list use "datetime", while the other list uses "date_time".
 					if (_data.get((int)_position).containsKey("datetime")) {
 						l_date.setVisibility(View.VISIBLE);
 						t_date_time.setText(_data.get((int)_position).get("datetime").toString());
 					}
+					else {
+						l_date.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("fullname")) {
 						l_fullname.setVisibility(View.VISIBLE);
 						t_full_name.setText(_data.get((int)_position).get("fullname").toString());
+					}
+					else {
+						l_fullname.setVisibility(View.GONE);
 					}
 					if (_data.get((int)_position).containsKey("address")) {
 						l_address.setVisibility(View.VISIBLE);
 						t_address.setText(_data.get((int)_position).get("address").toString());
 					}
+					else {
+						l_address.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("aadhar_number")) {
 						l_addhar.setVisibility(View.VISIBLE);
 						t_addhar.setText(_data.get((int)_position).get("aadhar_number").toString());
+					}
+					else {
+						l_addhar.setVisibility(View.GONE);
 					}
 					if (_data.get((int)_position).containsKey("mobile_no")) {
 						l_number.setVisibility(View.VISIBLE);
 						t_number.setText(_data.get((int)_position).get("mobile_no").toString());
 					}
+					else {
+						l_number.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("email_id")) {
 						l_email.setVisibility(View.VISIBLE);
 						t_email.setText(_data.get((int)_position).get("email_id").toString());
+					}
+					else {
+						l_email.setVisibility(View.GONE);
 					}
 					if (_data.get((int)_position).containsKey("amount")) {
 						l_amount.setVisibility(View.VISIBLE);
 						t_amount.setText(_data.get((int)_position).get("amount").toString());
 					}
+					else {
+						l_amount.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("ack_no")) {
 						l_ackno.setVisibility(View.VISIBLE);
 						t_ackno.setText(_data.get((int)_position).get("ack_no").toString());
 					}
+					else {
+						l_ackno.setVisibility(View.GONE);
+					}
 					if (_data.get((int)_position).containsKey("dob")) {
 						l_dob.setVisibility(View.VISIBLE);
 						t_dob.setText(_data.get((int)_position).get("dob").toString());
+					}
+					else {
+						l_dob.setVisibility(View.GONE);
 					}
 					// Red by default, and green only when the status matches the success list, as
 					// in the other branch.
@@ -779,14 +819,20 @@ public class HistoryActivity extends AppCompatActivity {
 					if (_data.get((int)_position).containsKey("status")) {
 						l_status.setVisibility(View.VISIBLE);
 						t_status.setText(_data.get((int)_position).get("status").toString());
-						if ("success,approved,Success,Approved".contains(_data.get((int)_position).get("status").toString())) {
+						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get((int)_position).get("status").toString())) {
 							l_mark.setBackgroundColor(0xff00c853);
 						}
+					}
+					else {
+						l_status.setVisibility(View.GONE);
 					}
 					// Rows that carry "ack_no" are expected to carry "type" as well, which the
 					// header text shows. Without "type" the toString call throws.
 					if (_data.get((int)_position).containsKey("ack_no")) {
 						textview38.setText(_data.get((int)_position).get("type").toString());
+					}
+					else {
+						textview38.setText(R.string.hist_pan_card_title);
 					}
 				}
 				i_share.setOnClickListener(new View.OnClickListener() {

@@ -168,10 +168,23 @@ public class HistoryTest extends TestSupport {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content://com.syveza.apps.fileprovider/receipts/receipt.jpg", uri.toString());
-		byte[] png = Files.readAllBytes(new File(a.getExternalMediaDirs()[0], "img/receipts/receipt.jpg").toPath());
+		assertEquals("content://com.syveza.apps.fileprovider/receipts/receipt.png", uri.toString());
+		byte[] png = Files.readAllBytes(new File(a.getExternalMediaDirs()[0], "img/receipts/receipt.png").toPath());
 		Bitmap receipt = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(card.findViewById(R.id.l_receipt).getWidth(), receipt.getWidth());
+	}
+
+	@Test
+	public void aRecycledPanCardShowsOnlyWhatItsNewRecordHas() throws Exception {
+		HistoryActivity a = open(6);
+		View card = search(a).getChildAt(0);
+		server.panApplications.get(0).row.remove("email_id");
+		server.panApplications.get(0).row.remove("ack_no");
+		ListView list = search(a);
+		list.getAdapter().getView(0, card, list);
+		assertEquals(View.GONE, card.findViewById(R.id.l_email).getVisibility());
+		assertEquals(View.GONE, card.findViewById(R.id.l_ackno).getVisibility());
+		assertEquals(a.getString(R.string.hist_pan_card_title), ((TextView) card.findViewById(R.id.textview38)).getText().toString());
 	}
 
 	/** Opens home's entry, builds the history it starts, and grants the storage permissions it asks for. */
