@@ -11,13 +11,12 @@ import java.util.Objects;
 public class GetDetails {
 
     /**
-     * Keys run from 1 to 37 with gaps, plus 99 for "OTHER". New entries need a key not already
+     * Keys run from 1 to 37, plus 99 for "OTHER". New entries need a key not already
      * used, because put() replaces an existing entry without warning.
      */
     HashMap<Integer, String> states = new HashMap<>();
     /**
-     * Each key here means the same state as in states. Key 34 has districts but no state name, so
-     * getStateKey() can never return 34.
+     * Each key here means the same state as in states.
      */
     HashMap<Integer, String[]> districts = new HashMap<>();
 
@@ -62,6 +61,7 @@ public class GetDetails {
         states.put(36,"TELANGANA");
         states.put(30,"TRIPURA");
         states.put(31,"UTTAR PRADESH");
+        states.put(34,"UTTARAKHAND");
         states.put(32,"WEST BENGAL");
         // Each array ends with "OTHER", so a user can always pick something when their district is
         // not listed. Spellings are matched exactly, so leading and trailing spaces in an entry
@@ -118,7 +118,7 @@ public class GetDetails {
     /**
      * The array follows the HashMap's iteration order, not the insertion order above and not
      * alphabetical order. Callers that show it in a list should sort it themselves if order
-     * matters. Its length equals the number of states, currently 37 including "OTHER".
+     * matters. Its length equals the number of states, currently 38 including "OTHER".
      */
     public String[] getStates(){
         return states.values().toArray(new String[0]);

@@ -300,4 +300,12 @@ public class PanFormTest extends TestSupport {
 			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 		}
 	}
+
+	@Test
+	public void uttarakhandAndItsDistrictsCanBePicked() {
+		Offlinepan a = (Offlinepan) open(2);
+		choose(a, R.id.auto_complete_state, "UTTARAKHAND");
+		choose(a, R.id.auto_complete_district, "DEHRADUN");
+		assertEquals("34", a.userState);
+	}
 }
