@@ -83,7 +83,7 @@ public class PortalServer {
 	public final List<PanApplication> panApplications = new CopyOnWriteArrayList<>();
 	/** File part names of the last multipart upload received, accepted or not. */
 	public volatile List<String> lastUploadFileParts = Collections.emptyList();
-	/** Endpoint -> the body to answer it with instead, for a test to set. */
+	/** Endpoint -> the body to answer it with instead, for a test to set (panUpload still takes the application). */
 	public final Map<String, String> answers = new ConcurrentHashMap<>();
 
 	private static final Set<String> PAGES = Set.of("signUp", "forgotPassword", "paywait", "newpanlist", "userList",
@@ -164,7 +164,8 @@ public class PortalServer {
 			if (PAGES.contains(name) && get) {
 				page(ex, name);
 			} else if ("panUpload".equals(name) && post) {
-				send(ex, 200, "application/json", gson.toJson(panUpload(ex)));
+				String answer = gson.toJson(panUpload(ex));
+				send(ex, 200, "application/json", answers.getOrDefault(name, answer));
 			} else if (answers.containsKey(name) && post) {
 				send(ex, 200, "application/json", answers.get(name));
 			} else if (API.contains(name) && post) {

@@ -440,7 +440,9 @@ public class OfflinePanMinor extends AppCompatActivity {
             Log.i("otherDoc",otherDocFile.getAbsolutePath());
             Log.i("otherDoc2",otherDocFile2.getAbsolutePath());
     } catch (Exception e) {
-        throw new RuntimeException(e);
+        _system_wait(false);
+        Toast.makeText(OfflinePanMinor.this, "Could not read the chosen files", Toast.LENGTH_LONG).show();
+        return;
     }
         photoPart = prepareFilePart("photo", String.valueOf(photoFile));
         signPart = prepareFilePart("sign", String.valueOf(signFile));
@@ -574,7 +576,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                         // is still dismissed further down.
                         if (jsonObject.has("status")) {
                             boolean status = jsonObject.getBoolean("status");
-                            String message = jsonObject.getString("message");
+                            String message = jsonObject.optString("message");
                             if (status) {
                                 // Local copies are deleted only after the server reports success,
                                 // so a failed attempt can be retried with the same files.
@@ -586,7 +588,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                         }
                     } catch (IOException | JSONException e) {
                         Log.e("ResponseError", "Error parsing response", e);
-                        throw new RuntimeException(e);
+                        Toast.makeText(OfflinePanMinor.this, "Could not read the server's reply", Toast.LENGTH_LONG).show();
                     }
                     Log.d("Upload", "Success");
                 } else {

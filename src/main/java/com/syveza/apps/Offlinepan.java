@@ -383,7 +383,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
     } catch (Exception e) {
       e.printStackTrace();
       // Returns null on any failure. The caller wraps the result in a File inside a try block, and
-      // any exception from that step is rethrown as a RuntimeException.
+      // any exception from that step closes the loader and tells the user.
       return null;
     }
   }
@@ -406,7 +406,9 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         Log.i("aadharBack", aadharBackFile.getAbsolutePath());
       }
     } catch (Exception e) {
-      throw new RuntimeException(e);
+      _system_wait(false);
+      Toast.makeText(Offlinepan.this, "Could not read the chosen files", Toast.LENGTH_LONG).show();
+      return;
     }
 
     MultipartBody.Part photoPart = prepareFilePart("photo", String.valueOf(photoFile));
@@ -547,7 +549,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
             // A body without a "status" key shows no dialog; the loader is still dismissed below.
             if (jsonObject.has("status")) {
               boolean status = jsonObject.getBoolean("status");
-              String message = jsonObject.getString("message");
+              String message = jsonObject.optString("message");
               if (status) {
                 // Temporary and cached files are removed only after the server reports status
                 // true. This lets a failed submission be retried with the same files.
@@ -559,7 +561,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
             }
           } catch (IOException | JSONException e) {
             Log.e("ResponseError", "Error parsing response", e);
-            throw new RuntimeException(e);
+            Toast.makeText(Offlinepan.this, "Could not read the server's reply", Toast.LENGTH_LONG).show();
           }
           Log.d("Upload", "Success");
         } else {

@@ -2,12 +2,14 @@ package com.syveza.apps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -165,6 +168,7 @@ public class PanFormTest extends TestSupport {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to submit the form?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(a.getMainLooper()).idle();
 	}
 
 	/** Waits for the server's answer; on "Success" taps OK and checks the form reopens empty with its temp files gone. */
@@ -307,5 +311,34 @@ public class PanFormTest extends TestSupport {
 		choose(a, R.id.auto_complete_state, "UTTARAKHAND");
 		choose(a, R.id.auto_complete_district, "DEHRADUN");
 		assertEquals("34", a.userState);
+	}
+
+	/** A reply that is no JSON, one without a message, and a chosen file that can't be read: no crash, the loader closes. */
+	@Test
+	public void oddReplyOrUnreadableFileClosesTheLoader() throws Exception {
+		grantCamera();
+		Activity a = open(2);
+		fillCommon(a, "DELHI", "NEW DELHI");
+		pick(a, R.id.choosePhoto, 1, "face.jpg");
+		pick(a, R.id.chooseSign, 1, "sign.png");
+		pick(a, R.id.chooseAddharFront, 1, "front.jpg");
+		server.answers.put("panUpload", "<html>Busy</html>");
+		submitAndConfirm(a, true);
+		Dialog loader = ShadowDialog.getLatestDialog();
+		TestSupport.waitOnMain(() -> !loader.isShowing());
+		assertEquals("Could not read the server's reply", ShadowToast.getTextOfLatestToast());
+
+		server.answers.put("panUpload", "{\"status\":true}");
+		submitAndConfirm(a, true);
+		TestSupport.waitOnMain(() -> "Success".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+		a.findViewById(R.id.chooseAddharBack).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pan.gallery/gone.jpg")));
+		submitAndConfirm(a, true);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Could not read the chosen files", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertEquals(2, server.panApplications.size());
 	}
 }
