@@ -136,7 +136,7 @@ public class OfflinePanMinor extends AppCompatActivity {
         photoPath = signPath = aadharFrontPath = aadharBackPath = otherDocPath = otherDocPath2 = "";
         first_name = middle_name = ffirst_name = fmiddle_name = "";
         user_district = userState = "";
-        e_gender = e_title = "";
+        e_gender = e_title = rtitle = rstate = "";
         autoCompleteTextView = findViewById(R.id.auto_complete_select);
         adapterItems = new ArrayAdapter<>(this, R.layout.list_item, items);
         autoCompleteTextView.setAdapter(adapterItems);
@@ -366,8 +366,7 @@ public class OfflinePanMinor extends AppCompatActivity {
     }
 
     private String createTempFileFromUri(Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             // The picked file's display name is kept as the suffix, for example
             // "temp_123_scan.pdf". This keeps the ".pdf" text that prepareFilePart checks to
             // choose the media type.
@@ -382,7 +381,6 @@ public class OfflinePanMinor extends AppCompatActivity {
                 outputStream.write(buffer, 0, bytesRead);
             }
 
-            inputStream.close();
             outputStream.close();
 
             return tempFile.getAbsolutePath();
@@ -506,9 +504,9 @@ public class OfflinePanMinor extends AppCompatActivity {
         File imageFile;
         Random random = new Random();
         File imageFileFolder = getCacheDir();
-        // The number is in the range 0 to 999, giving names such as "DocsImage42.jpg" in the cache
-        // directory. A repeated number writes over the earlier file of that name.
-        randomNumber = String.valueOf(random.nextInt(1000));
+        // The time in milliseconds and a number in the range 0 to 999 give names such as
+        // "DocsImage170000000000042.jpg" in the cache directory, so no capture writes over another.
+        randomNumber = String.valueOf(System.currentTimeMillis()).concat(String.valueOf(random.nextInt(1000)));
         fileName = "DocsImage".concat(randomNumber.concat(".jpg"));
         imageFile = new File(imageFileFolder, fileName);
         FileOutputStream fos = null;
@@ -593,12 +591,14 @@ public class OfflinePanMinor extends AppCompatActivity {
                     Log.d("Upload", "Success");
                 } else {
                     Log.d("Upload", "Failed: " + response.message());
+                    Toast.makeText(OfflinePanMinor.this, "Upload failed", Toast.LENGTH_LONG).show();
                 }
                 _system_wait(false);
             }
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Log.e("UploadError", "Error: " + t.getMessage(), t);
+                Toast.makeText(OfflinePanMinor.this, "Upload failed", Toast.LENGTH_LONG).show();
                 _system_wait(false);
             }
         });

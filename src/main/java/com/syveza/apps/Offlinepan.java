@@ -363,8 +363,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
 
   @Nullable
   private String createTempFileFromUri(Uri uri) {
-    try {
-      InputStream inputStream = getContentResolver().openInputStream(uri);
+    try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
       // The original display name is used as the suffix, so a ".pdf" name survives the copy and
       // prepareFilePart later picks the matching type. For example, "scan.pdf" becomes something
       // like "temp_123_scan.pdf".
@@ -378,7 +377,6 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         }
       }
 
-      inputStream.close();
       return tempFile.getAbsolutePath();
     } catch (Exception e) {
       e.printStackTrace();
@@ -469,9 +467,9 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
     FileOutputStream out = null;
     Random r2 = new Random();
     File cacheDir = getCacheDir();
-    // The name gets a random number from 0 to 999. A later capture can reuse a name and overwrite
-    // an earlier image in the cache.
-    file = new File(cacheDir, "DocsImage" + r2.nextInt(1000) + ".jpg");
+    // The name gets the time in milliseconds and a random number from 0 to 999, so a later capture
+    // does not reuse a name and overwrite an earlier image in the cache.
+    file = new File(cacheDir, "DocsImage" + System.currentTimeMillis() + r2.nextInt(1000) + ".jpg");
 
     try {
       out = new FileOutputStream(file);
@@ -566,6 +564,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
           Log.d("Upload", "Success");
         } else {
           Log.d("Upload", "Failed: " + response.message());
+          Toast.makeText(Offlinepan.this, "Upload failed", Toast.LENGTH_LONG).show();
         }
 
         // The loader is closed after every response, whether it succeeded, failed or carried no
@@ -575,6 +574,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
       @Override
       public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
         Log.e("UploadError", "Error: " + t.getMessage(), t);
+        Toast.makeText(Offlinepan.this, "Upload failed", Toast.LENGTH_LONG).show();
         _system_wait(false);
       }
     });
