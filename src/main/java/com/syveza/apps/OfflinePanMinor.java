@@ -649,7 +649,7 @@ public class OfflinePanMinor extends AppCompatActivity {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After a grant the tapped slot is clicked again, so its own chooser opens.
-                    lastSlot.performClick();
+                    if (lastSlot != null) lastSlot.performClick();
                 } else {
                     Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
                 }

@@ -626,12 +626,13 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Only the camera request code is handled. When permission is granted, the tapped slot is
-    // clicked again, so its own flag is set and its own chooser opens.
+    // clicked again, so its own flag is set and its own chooser opens (a screen rebuilt meanwhile
+    // has no tapped slot, and the user taps it again).
     if (requestCode == REQUEST_PERMISSION) {
       if (grantResults.length > 0) {
         boolean cameraAllowed = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (cameraAllowed) {
-          lastSlot.performClick();
+          if (lastSlot != null) lastSlot.performClick();
         } else {
           Toast.makeText(Offlinepan.this, "Permission Denied", Toast.LENGTH_LONG).show();
         }
