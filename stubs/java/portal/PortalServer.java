@@ -83,7 +83,7 @@ public class PortalServer {
 	public final List<PanApplication> panApplications = new CopyOnWriteArrayList<>();
 	/** File part names of the last multipart upload received, accepted or not. */
 	public volatile List<String> lastUploadFileParts = Collections.emptyList();
-	/** Endpoint -> the body to answer it with instead, for a test to set (panUpload still takes the application). */
+	/** Endpoint -> the body to answer it with instead, for a test to set; the request is still carried out. */
 	public final Map<String, String> answers = new ConcurrentHashMap<>();
 
 	private static final Set<String> PAGES = Set.of("signUp", "forgotPassword", "paywait", "newpanlist", "userList",
@@ -166,12 +166,10 @@ public class PortalServer {
 			} else if ("panUpload".equals(name) && post) {
 				String answer = gson.toJson(panUpload(ex));
 				send(ex, 200, "application/json", answers.getOrDefault(name, answer));
-			} else if (answers.containsKey(name) && post) {
-				send(ex, 200, "application/json", answers.get(name));
 			} else if (API.contains(name) && post) {
 				Map<String, String> p = body(ex);
 				Object answer = p == null ? no("Bad request: the body must be a JSON object") : api(name, p);
-				send(ex, p == null ? 400 : 200, "application/json", gson.toJson(answer));
+				send(ex, p == null ? 400 : 200, "application/json", answers.getOrDefault(name, gson.toJson(answer)));
 			} else {
 				boolean known = PAGES.contains(name) || API.contains(name) || "panUpload".equals(name);
 				send(ex, known ? 405 : 404, "text/plain", "No " + ex.getRequestMethod() + " /" + name);

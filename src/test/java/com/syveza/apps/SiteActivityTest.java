@@ -174,10 +174,7 @@ public class SiteActivityTest extends TestSupport {
 
 	@Test
 	public void withBothNsdlAppsTheDriverRunsAndItsResultOpensInThePage() throws Exception {
-		install(DRIVER);
-		install(AGENCY);
-		TestSupport.signIn("retailer1", "pass123");
-		SiteActivity site = open("e-KYC NSDL PAN Card");
+		SiteActivity site = openEkycWithBothApps();
 		bridge(site).checkDriver();
 		assertEquals("PAN Service Driver Started..", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(site).getNextStartedActivity());
@@ -202,10 +199,7 @@ public class SiteActivityTest extends TestSupport {
 
 	@Test
 	public void anOutsidePageCannotUseTheBridge() throws Exception {
-		install(DRIVER);
-		install(AGENCY);
-		TestSupport.signIn("retailer1", "pass123");
-		SiteActivity site = open("e-KYC NSDL PAN Card");
+		SiteActivity site = openEkycWithBothApps();
 		WebView web = web(site);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, request("https://example.com/offers", true));
@@ -218,6 +212,14 @@ public class SiteActivityTest extends TestSupport {
 		client.onPageStarted(web, TestSupport.serverUrl() + "ekycpanNsdl?app_token=x", null);
 		bridge(site).runNsdlApp("nsdl-token", "NEW");
 		assertEquals(1001, shadowOf(site).getNextStartedActivityForResult().requestCode);
+	}
+
+	/** Installs the driver and the agency app, signs in and opens the e-KYC page. */
+	private SiteActivity openEkycWithBothApps() throws Exception {
+		install(DRIVER);
+		install(AGENCY);
+		TestSupport.signIn("retailer1", "pass123");
+		return open("e-KYC NSDL PAN Card");
 	}
 
 	@Test
