@@ -163,7 +163,7 @@ public class HistoryActivity extends AppCompatActivity {
 				// The picker opens on today's date, not on the date already in the field.
 				DatePickerDialog _datePicker = new DatePickerDialog(_view.getContext(), new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker _view, int _year, int _month, int _day) {
-						_putDate((double)_year, (double)_month, (double)_day);
+						_putDate(_year, _month, _day);
 					}
 				}, _year, _month, _day);
 				_datePicker.setTitle("Date");
@@ -181,7 +181,7 @@ public class HistoryActivity extends AppCompatActivity {
 				int _day = calendar.get(Calendar.DAY_OF_MONTH);
 				DatePickerDialog _datePicker = new DatePickerDialog(_view.getContext(), new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker _view, int _year, int _month, int _day) {
-						_putDate((double)_year, (double)_month, (double)_day);
+						_putDate(_year, _month, _day);
 					}
 				}, _year, _month, _day);
 				_datePicker.setTitle("Date");
@@ -294,8 +294,8 @@ public class HistoryActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		// The arguments are top-left, top-right, bottom-right and bottom-left in that order, so
 		// only the bottom two corners get the 10dp radius.
-		_Round((int) (0), (int) (0), SketchwareUtil.getDip(getApplicationContext(), (int) (10)), SketchwareUtil.getDip(getApplicationContext(), (int) (10)), "#ffffff", l_findPanel);
-		l_findPanel.setElevation((float)SketchwareUtil.getDip(getApplicationContext(), (int) (4)));
+		_Round(0, 0, SketchwareUtil.getDip(getApplicationContext(), 10), SketchwareUtil.getDip(getApplicationContext(), 10), "#ffffff", l_findPanel);
+		l_findPanel.setElevation(SketchwareUtil.getDip(getApplicationContext(), 4));
 		i_search.setColorFilter(0xFF2196f3, android.graphics.PorterDuff.Mode.MULTIPLY);
 		// This anonymous subclass only exists so that one call can set corner radius, stroke and
 		// fill and return the drawable: 5dp corners, a 2dp blue stroke and a white fill.
@@ -304,13 +304,13 @@ public class HistoryActivity extends AppCompatActivity {
 						 setStroke(b, c);
 						 setColor(d); 
 							
-						return this; } }.getIns((int)SketchwareUtil.getDip(getApplicationContext(), (int) (5)) , (int)SketchwareUtil.getDip(getApplicationContext(), (int) (2)), 0xff2196f3, 0xffffffff));
+						return this; } }.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5) , (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xff2196f3, 0xffffffff));
 		l_dto.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { 
 						 setCornerRadius(a); 
 						 setStroke(b, c);
 						 setColor(d); 
 							
-						return this; } }.getIns((int)SketchwareUtil.getDip(getApplicationContext(), (int) (5)) , (int)SketchwareUtil.getDip(getApplicationContext(), (int) (2)), 0xff2196f3, 0xffffffff));
+						return this; } }.getIns((int)SketchwareUtil.getDip(getApplicationContext(), 5) , (int)SketchwareUtil.getDip(getApplicationContext(), 2), 0xff2196f3, 0xffffffff));
 		cal = Calendar.getInstance();
 		// Both fields start at today in the same yyyy-MM-dd form that the search regex accepts.
 		t_from.setText(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
@@ -550,112 +550,112 @@ public class HistoryActivity extends AppCompatActivity {
 					// Every line is hidden first, because recycled views keep the visibility from
 					// the row they showed before.
 					l_order.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("order_id")) {
+					if (_data.get(_position).containsKey("order_id")) {
 						l_order.setVisibility(View.VISIBLE);
-						t_order_id.setText(_data.get((int)_position).get("order_id").toString());
+						t_order_id.setText(_data.get(_position).get("order_id").toString());
 					}
 					l_number.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("number")) {
+					if (_data.get(_position).containsKey("number")) {
 						l_number.setVisibility(View.VISIBLE);
-						t_number.setText(_data.get((int)_position).get("number").toString());
+						t_number.setText(_data.get(_position).get("number").toString());
 					}
 					l_operator.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("operator")) {
+					if (_data.get(_position).containsKey("operator")) {
 						l_operator.setVisibility(View.VISIBLE);
-						t_operator.setText(_data.get((int)_position).get("operator").toString());
+						t_operator.setText(_data.get(_position).get("operator").toString());
 					}
 					l_ref.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("ref_id")) {
+					if (_data.get(_position).containsKey("ref_id")) {
 						l_ref.setVisibility(View.VISIBLE);
-						t_ref_id.setText(_data.get((int)_position).get("ref_id").toString());
+						t_ref_id.setText(_data.get(_position).get("ref_id").toString());
 					}
 					l_debit.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("debit_amt")) {
+					if (_data.get(_position).containsKey("debit_amt")) {
 						l_debit.setVisibility(View.VISIBLE);
-						t_debit_amt.setText(_data.get((int)_position).get("debit_amt").toString());
+						t_debit_amt.setText(_data.get(_position).get("debit_amt").toString());
 					}
 					l_margin.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("margin")) {
+					if (_data.get(_position).containsKey("margin")) {
 						l_margin.setVisibility(View.VISIBLE);
-						t_margin.setText(_data.get((int)_position).get("margin").toString());
+						t_margin.setText(_data.get(_position).get("margin").toString());
 					}
 					l_qty.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("qty")) {
+					if (_data.get(_position).containsKey("qty")) {
 						l_qty.setVisibility(View.VISIBLE);
-						t_qty.setText(_data.get((int)_position).get("qty").toString());
+						t_qty.setText(_data.get(_position).get("qty").toString());
 					}
 					l_from.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("from")) {
+					if (_data.get(_position).containsKey("from")) {
 						l_from.setVisibility(View.VISIBLE);
-						t_from.setText(_data.get((int)_position).get("from").toString());
+						t_from.setText(_data.get(_position).get("from").toString());
 					}
 					l_to.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("to")) {
+					if (_data.get(_position).containsKey("to")) {
 						l_to.setVisibility(View.VISIBLE);
-						t_to.setText(_data.get((int)_position).get("to").toString());
+						t_to.setText(_data.get(_position).get("to").toString());
 					}
 					l_mode.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("mode")) {
+					if (_data.get(_position).containsKey("mode")) {
 						l_mode.setVisibility(View.VISIBLE);
-						t_mode.setText(_data.get((int)_position).get("mode").toString());
+						t_mode.setText(_data.get(_position).get("mode").toString());
 					}
 					l_type.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("type")) {
+					if (_data.get(_position).containsKey("type")) {
 						l_type.setVisibility(View.VISIBLE);
-						t_type.setText(_data.get((int)_position).get("type").toString());
+						t_type.setText(_data.get(_position).get("type").toString());
 					}
 					l_amount.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("amount")) {
+					if (_data.get(_position).containsKey("amount")) {
 						l_amount.setVisibility(View.VISIBLE);
-						t_amount.setText(_data.get((int)_position).get("amount").toString());
+						t_amount.setText(_data.get(_position).get("amount").toString());
 					}
 					l_opening.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("opening_balance")) {
+					if (_data.get(_position).containsKey("opening_balance")) {
 						l_opening.setVisibility(View.VISIBLE);
-						t_opening_balance.setText(_data.get((int)_position).get("opening_balance").toString());
+						t_opening_balance.setText(_data.get(_position).get("opening_balance").toString());
 					}
 					l_closing.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("closing_balance")) {
+					if (_data.get(_position).containsKey("closing_balance")) {
 						l_closing.setVisibility(View.VISIBLE);
-						t_closing_balance.setText(_data.get((int)_position).get("closing_balance").toString());
+						t_closing_balance.setText(_data.get(_position).get("closing_balance").toString());
 					}
 					l_remark.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("remark")) {
+					if (_data.get(_position).containsKey("remark")) {
 						l_remark.setVisibility(View.VISIBLE);
-						t_remark.setText(_data.get((int)_position).get("remark").toString());
+						t_remark.setText(_data.get(_position).get("remark").toString());
 					}
 					l_user.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("username")) {
+					if (_data.get(_position).containsKey("username")) {
 						l_user.setVisibility(View.VISIBLE);
-						t_username.setText(_data.get((int)_position).get("username").toString());
+						t_username.setText(_data.get(_position).get("username").toString());
 					}
 					l_agent.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("agent_name")) {
+					if (_data.get(_position).containsKey("agent_name")) {
 						l_agent.setVisibility(View.VISIBLE);
-						t_agent_name.setText(_data.get((int)_position).get("agent_name").toString());
+						t_agent_name.setText(_data.get(_position).get("agent_name").toString());
 					}
 					l_date.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("date_time")) {
+					if (_data.get(_position).containsKey("date_time")) {
 						l_date.setVisibility(View.VISIBLE);
-						t_date_time.setText(_data.get((int)_position).get("date_time").toString());
+						t_date_time.setText(_data.get(_position).get("date_time").toString());
 					}
 					// Red is the default, so a recycled card never stays green from an earlier
 					// successful row.
 					l_mark.setBackgroundColor(0xffd50000);
 					l_status.setVisibility(View.GONE);
-					if (_data.get((int)_position).containsKey("status")) {
+					if (_data.get(_position).containsKey("status")) {
 						l_status.setVisibility(View.VISIBLE);
-						t_status.setText(_data.get((int)_position).get("status").toString());
+						t_status.setText(_data.get(_position).get("status").toString());
 						// The status must be one of these words. "Success" or "approved" turn the
 						// mark green, but "SUCCESS" does not, and neither does "pending" or "".
-						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get((int)_position).get("status").toString())) {
+						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get(_position).get("status").toString())) {
 							l_mark.setBackgroundColor(0xff00c853);
 						}
 					}
 					// Without an "is_dispute" key the dispute button is hidden, whatever a recycled
 					// row showed.
-					if (_data.get((int)_position).containsKey("is_dispute")) {
-						if (_data.get((int)_position).get("is_dispute").toString().equalsIgnoreCase("No")) {
+					if (_data.get(_position).containsKey("is_dispute")) {
+						if (_data.get(_position).get("is_dispute").toString().equalsIgnoreCase("No")) {
 							dispute.setVisibility(View.VISIBLE);
 						}
 						else {
@@ -676,7 +676,7 @@ public class HistoryActivity extends AppCompatActivity {
 							fields.put("type", "dispute");
 							// Needs an "order_id" key in the row. Without it the toString call
 							// throws.
-							fields.put("order_id", _data.get((int)_position).get("order_id").toString());
+							fields.put("order_id", _data.get(_position).get("order_id").toString());
 							rn.setParams(fields, 1);
 							rn.startRequestNetwork("POST", url, "dispute", _rn_request_listener);
 						}
@@ -735,80 +735,80 @@ public class HistoryActivity extends AppCompatActivity {
 				if (_position < _data.size()) {
 					// A line shows only when its key is present and is hidden again when it is not,
 					// so a recycled view keeps nothing from the row it showed before.
-					if (_data.get((int)_position).containsKey("order_id")) {
+					if (_data.get(_position).containsKey("order_id")) {
 						l_order.setVisibility(View.VISIBLE);
-						t_order_id.setText(_data.get((int)_position).get("order_id").toString());
+						t_order_id.setText(_data.get(_position).get("order_id").toString());
 					}
 					else {
 						l_order.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("username")) {
+					if (_data.get(_position).containsKey("username")) {
 						l_user.setVisibility(View.VISIBLE);
-						t_username.setText(_data.get((int)_position).get("username").toString());
+						t_username.setText(_data.get(_position).get("username").toString());
 					}
 					else {
 						l_user.setVisibility(View.GONE);
 					}
 					// Rows in this list use "datetime", while the other list uses "date_time".
-					if (_data.get((int)_position).containsKey("datetime")) {
+					if (_data.get(_position).containsKey("datetime")) {
 						l_date.setVisibility(View.VISIBLE);
-						t_date_time.setText(_data.get((int)_position).get("datetime").toString());
+						t_date_time.setText(_data.get(_position).get("datetime").toString());
 					}
 					else {
 						l_date.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("fullname")) {
+					if (_data.get(_position).containsKey("fullname")) {
 						l_fullname.setVisibility(View.VISIBLE);
-						t_full_name.setText(_data.get((int)_position).get("fullname").toString());
+						t_full_name.setText(_data.get(_position).get("fullname").toString());
 					}
 					else {
 						l_fullname.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("address")) {
+					if (_data.get(_position).containsKey("address")) {
 						l_address.setVisibility(View.VISIBLE);
-						t_address.setText(_data.get((int)_position).get("address").toString());
+						t_address.setText(_data.get(_position).get("address").toString());
 					}
 					else {
 						l_address.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("aadhar_number")) {
+					if (_data.get(_position).containsKey("aadhar_number")) {
 						l_addhar.setVisibility(View.VISIBLE);
-						t_addhar.setText(_data.get((int)_position).get("aadhar_number").toString());
+						t_addhar.setText(_data.get(_position).get("aadhar_number").toString());
 					}
 					else {
 						l_addhar.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("mobile_no")) {
+					if (_data.get(_position).containsKey("mobile_no")) {
 						l_number.setVisibility(View.VISIBLE);
-						t_number.setText(_data.get((int)_position).get("mobile_no").toString());
+						t_number.setText(_data.get(_position).get("mobile_no").toString());
 					}
 					else {
 						l_number.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("email_id")) {
+					if (_data.get(_position).containsKey("email_id")) {
 						l_email.setVisibility(View.VISIBLE);
-						t_email.setText(_data.get((int)_position).get("email_id").toString());
+						t_email.setText(_data.get(_position).get("email_id").toString());
 					}
 					else {
 						l_email.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("amount")) {
+					if (_data.get(_position).containsKey("amount")) {
 						l_amount.setVisibility(View.VISIBLE);
-						t_amount.setText(_data.get((int)_position).get("amount").toString());
+						t_amount.setText(_data.get(_position).get("amount").toString());
 					}
 					else {
 						l_amount.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("ack_no")) {
+					if (_data.get(_position).containsKey("ack_no")) {
 						l_ackno.setVisibility(View.VISIBLE);
-						t_ackno.setText(_data.get((int)_position).get("ack_no").toString());
+						t_ackno.setText(_data.get(_position).get("ack_no").toString());
 					}
 					else {
 						l_ackno.setVisibility(View.GONE);
 					}
-					if (_data.get((int)_position).containsKey("dob")) {
+					if (_data.get(_position).containsKey("dob")) {
 						l_dob.setVisibility(View.VISIBLE);
-						t_dob.setText(_data.get((int)_position).get("dob").toString());
+						t_dob.setText(_data.get(_position).get("dob").toString());
 					}
 					else {
 						l_dob.setVisibility(View.GONE);
@@ -816,10 +816,10 @@ public class HistoryActivity extends AppCompatActivity {
 					// Red by default, and green only when the status matches the success list, as
 					// in the other branch.
 					l_mark.setBackgroundColor(0xffd50000);
-					if (_data.get((int)_position).containsKey("status")) {
+					if (_data.get(_position).containsKey("status")) {
 						l_status.setVisibility(View.VISIBLE);
-						t_status.setText(_data.get((int)_position).get("status").toString());
-						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get((int)_position).get("status").toString())) {
+						t_status.setText(_data.get(_position).get("status").toString());
+						if (java.util.Arrays.asList("success", "approved", "Success", "Approved").contains(_data.get(_position).get("status").toString())) {
 							l_mark.setBackgroundColor(0xff00c853);
 						}
 					}
@@ -828,8 +828,8 @@ public class HistoryActivity extends AppCompatActivity {
 					}
 					// Rows that carry "ack_no" are expected to carry "type" as well, which the
 					// header text shows. Without "type" the toString call throws.
-					if (_data.get((int)_position).containsKey("ack_no")) {
-						textview38.setText(_data.get((int)_position).get("type").toString());
+					if (_data.get(_position).containsKey("ack_no")) {
+						textview38.setText(_data.get(_position).get("type").toString());
 					}
 					else {
 						textview38.setText(R.string.hist_pan_card_title);

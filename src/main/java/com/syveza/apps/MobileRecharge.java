@@ -367,11 +367,11 @@ public class MobileRecharge extends AppCompatActivity {
 			adv.show();
 			// The loader window is 100 dp on each side with a transparent background, leaving only
 			// the inflated loader view visible.
-			size = SketchwareUtil.getDip(getApplicationContext(), (int) (100));
+			size = SketchwareUtil.getDip(getApplicationContext(), 100);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.copyFrom(adv.getWindow().getAttributes());
-			params.width = (int) (size);
-			params.height = (int) (size);
+			params.width = (int) size;
+			params.height = (int) size;
 			adv.getWindow().setAttributes(params);
 			adv.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			

@@ -159,7 +159,7 @@ public class RegPageActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(delay, (int) (0));
+		_timer.schedule(delay, 0);
 	}
 	
 	@Override
@@ -174,11 +174,11 @@ public class RegPageActivity extends AppCompatActivity {
 			d_wait.setCancelable(false);
 			adv = d_wait.create();
 			adv.show();
-			size = SketchwareUtil.getDip(getApplicationContext(), (int) (100));
+			size = SketchwareUtil.getDip(getApplicationContext(), 100);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.copyFrom(adv.getWindow().getAttributes());
-			params.width = (int) (size);
-			params.height = (int) (size);
+			params.width = (int) size;
+			params.height = (int) size;
 			adv.getWindow().setAttributes(params);
 			adv.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
@@ -288,7 +288,7 @@ public class RegPageActivity extends AppCompatActivity {
 			}
 		};
 		// The dialog closes 500 ms after the page finishes, on the UI thread.
-		_timer.schedule(delay, (int) (500));
+		_timer.schedule(delay, 500);
 	}
 	
 	

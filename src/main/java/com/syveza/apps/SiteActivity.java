@@ -212,7 +212,7 @@ public class SiteActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(delay, (int)(0));
+		_timer.schedule(delay, 0);
 	}
 	
 	private static int REQUEST_FOR_ACTIVITY_CODE_PAN = 1001;
@@ -458,7 +458,7 @@ WebViewClient webViewClient = new WebViewClient() {
 				});
 			}
 		};
-		_timer.schedule(delay, (int)(500));
+		_timer.schedule(delay, 500);
 	}
 	
 	

@@ -268,12 +268,12 @@ public class data extends Fragment {
 			cardview1.setOnClickListener(__view -> {
 				// A tap saves the plan's "rs" as "amount" and closes the host activity, which can
 				// read the choice from preferences; the plan needs an "rs" key.
-				sp.edit().putString("amount",_data.get((int)_position).get("rs").toString()).commit();
+				sp.edit().putString("amount",_data.get(_position).get("rs").toString()).commit();
 				getActivity().finish();
 			});
 			
 			imageView.setOnClickListener(__view -> {
-				if (_data.get((int)_position).containsKey("desc")) showAlert(_data.get((int)_position).get("desc").toString(),"Description",false);
+				if (_data.get(_position).containsKey("desc")) showAlert(_data.get(_position).get("desc").toString(),"Description",false);
 			});
 			
 			
@@ -281,25 +281,25 @@ public class data extends Fragment {
 			// keeps no old text; l_layout always ends visible.
 			if (_position < _data.size()) {
 				l_layout.setVisibility(View.GONE);
-				if (_data.get((int)_position).containsKey("rs")) {
+				if (_data.get(_position).containsKey("rs")) {
 					l_layout.setVisibility(View.VISIBLE);
-					un_amt.setText(_data.get((int)_position).get("rs").toString());
+					un_amt.setText(_data.get(_position).get("rs").toString());
 				}
 				else {
 					un_amt.setText("");
 				}
 				l_layout.setVisibility(View.GONE);
-				if (_data.get((int)_position).containsKey("validity")) {
+				if (_data.get(_position).containsKey("validity")) {
 					l_layout.setVisibility(View.VISIBLE);
-					validity.setText(_data.get((int)_position).get("validity").toString());
+					validity.setText(_data.get(_position).get("validity").toString());
 				}
 				else {
 					validity.setText("");
 				}
 				l_layout.setVisibility(View.GONE);
-				if (_data.get((int)_position).containsKey("desc")) {
+				if (_data.get(_position).containsKey("desc")) {
 					l_layout.setVisibility(View.VISIBLE);
-					un_plans.setText(_data.get((int)_position).get("desc").toString());
+					un_plans.setText(_data.get(_position).get("desc").toString());
 				}
 				else {
 					un_plans.setText("");

@@ -184,12 +184,12 @@ public class unlimited extends Fragment {
 			adv = d_wait.create();
 			adv.show();
 			
-			size = SketchwareUtil.getDip(getContext(), (int)(100));
+			size = SketchwareUtil.getDip(getContext(), 100);
 			
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(adv.getWindow().getAttributes());
-			lp.width = (int) (size);
-			lp.height = (int) (size);
+			lp.width = (int) size;
+			lp.height = (int) size;
 			adv.getWindow().setAttributes(lp);
 			adv.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
@@ -276,23 +276,23 @@ public class unlimited extends Fragment {
 			// last line leaves l_layout VISIBLE regardless of the toggles above it.
 			if(_position<_data.size()) {
 				l_layout.setVisibility(View.GONE); 
-				if(_data.get((int)_position).containsKey("rs")) {
+				if(_data.get(_position).containsKey("rs")) {
 					l_layout.setVisibility(View.VISIBLE); 
-					un_amt.setText(_data.get((int)_position).get("rs").toString());
+					un_amt.setText(_data.get(_position).get("rs").toString());
 				}else {
 					un_amt.setText("");
 				}
 				l_layout.setVisibility(View.GONE);
-				if(_data.get((int)_position).containsKey("validity")) {
+				if(_data.get(_position).containsKey("validity")) {
 					l_layout.setVisibility(View.VISIBLE); 
-					validity.setText(_data.get((int)_position).get("validity").toString());
+					validity.setText(_data.get(_position).get("validity").toString());
 				}else {
 					validity.setText("");
 				}
 				l_layout.setVisibility(View.GONE); 
-				if(_data.get((int)_position).containsKey("desc")) {
+				if(_data.get(_position).containsKey("desc")) {
 					l_layout.setVisibility(View.VISIBLE); 
-					un_plans.setText(_data.get((int)_position).get("desc").toString());
+					un_plans.setText(_data.get(_position).get("desc").toString());
 				}else {
 					un_plans.setText("");
 				}
