@@ -240,8 +240,7 @@ public class HistoryActivity extends AppCompatActivity {
 							// Gson hands back the untyped "results" list as generic maps.
 							// Serialising it and reading it back gives the typed list the adapter
 							// expects.
-							ArrayList temp = (ArrayList) map.get("results");
-							str = new Gson().toJson(temp);
+							str = new Gson().toJson(map.get("results"));
 							results = new Gson().fromJson(str, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 							// A fresh adapter replaces the old list, so rows from an earlier
 							// search never stay mixed in.
@@ -368,13 +367,13 @@ public class HistoryActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * The parameter names do not match the result. GradientDrawable reads the radii array as
-	 * top-left, top-right, bottom-right, bottom-left, with an x and y value for each corner.
+	 * GradientDrawable reads the radii array as top-left, top-right, bottom-right, bottom-left,
+	 * with an x and y value for each corner.
 	 */
-	public void _Round(final double _TopRight, final double _TopLeft, final double _BottomLeft, final double _BottomRight, final String _color, final View _view) {
+	public void _Round(final double _TopLeft, final double _TopRight, final double _BottomRight, final double _BottomLeft, final String _color, final View _view) {
 		android.graphics.drawable.GradientDrawable gr = new android.graphics.drawable.GradientDrawable();
 		gr.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
-		gr.setCornerRadii(new float[]{(float)_TopRight ,(float)_TopRight ,(float)_TopLeft ,(float)_TopLeft ,(float)_BottomLeft ,(float)_BottomLeft ,(float)_BottomRight ,(float)_BottomRight});
+		gr.setCornerRadii(new float[]{(float)_TopLeft ,(float)_TopLeft ,(float)_TopRight ,(float)_TopRight ,(float)_BottomRight ,(float)_BottomRight ,(float)_BottomLeft ,(float)_BottomLeft});
 		// Color.parseColor throws on a string it cannot parse, such as one without "#".
 		gr.setColor(Color.parseColor(_color));
 		_view.setBackground(gr);
@@ -392,9 +391,6 @@ public class HistoryActivity extends AppCompatActivity {
 		android.graphics.Bitmap bitmap1 = android.graphics.Bitmap.createBitmap(_view.getDrawingCache());
 		_view.setDrawingCacheEnabled(false);
 		java.io.ByteArrayOutputStream byteArrayOutputStream1 = new java.io.ByteArrayOutputStream();
-		android.graphics.BitmapFactory.Options options1 = new android.graphics.BitmapFactory.Options();
-		// These options are built but never passed to a decode, so they do not affect the output.
-		options1.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
 		bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream1);
 		byte[] byteArray = byteArrayOutputStream1.toByteArray();
 		
@@ -716,11 +712,11 @@ public class HistoryActivity extends AppCompatActivity {
 				final TextView t_order_id = (TextView) _view.findViewById(R.id.t_order_id);
 				final TextView textview22 = (TextView) _view.findViewById(R.id.textview22);
 				final TextView t_date_time = (TextView) _view.findViewById(R.id.t_date_time);
-				final TextView textview22_2 = (TextView) _view.findViewById(R.id.textview22_1);
+				final TextView textview22_1 = (TextView) _view.findViewById(R.id.textview22_1);
 				final TextView t_full_name = (TextView) _view.findViewById(R.id.t_full_name);
-				final TextView textview22_3 = (TextView) _view.findViewById(R.id.textview22_2);
+				final TextView textview22_2 = (TextView) _view.findViewById(R.id.textview22_2);
 				final TextView t_address = (TextView) _view.findViewById(R.id.t_address);
-				final TextView textview22_4 = (TextView) _view.findViewById(R.id.textview22_3);
+				final TextView textview22_3 = (TextView) _view.findViewById(R.id.textview22_3);
 				final TextView t_addhar = (TextView) _view.findViewById(R.id.t_addhar);
 				final TextView textview23 = (TextView) _view.findViewById(R.id.textview23);
 				final TextView t_number = (TextView) _view.findViewById(R.id.t_number);
