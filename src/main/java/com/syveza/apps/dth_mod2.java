@@ -43,7 +43,6 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.BreakIterator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +60,6 @@ import pl.droidsonroids.gif.GifImageView;
  * screen and submits recharges, all through one shared RequestNetwork listener.
  */
 public class dth_mod2 extends AppCompatActivity {
-	private static final String READ_CONTACTS = "";
 
 	private AppBarLayout _app_bar;
 	private CoordinatorLayout _coordinator;
@@ -83,7 +81,6 @@ public class dth_mod2 extends AppCompatActivity {
 	private ImageView dth_img;
 	private GifImageView dropdown;
 	private MaterialCardView mcardView;
-	private BreakIterator number;
 
 	private Calendar cal = Calendar.getInstance();
 	private HashMap<String, Object> fields = new HashMap<>();
@@ -108,9 +105,8 @@ public class dth_mod2 extends AppCompatActivity {
 	private TimerTask delay;
 	String _number;
 	String _amount;
-	String _opid;
 	private Intent intent = new Intent();
-	private String opName = ("");
+	private String opName = "";
 	private String _opId = "";
 	private ImageView info_back;
 	String tpin;
@@ -261,7 +257,7 @@ public class dth_mod2 extends AppCompatActivity {
 
 			Intent intent = new Intent(getApplicationContext(), Dthplans.class);
 			intent.putExtra("number", dth_no.getText().toString().trim());
-			intent.putExtra("opName", (_opId));
+			intent.putExtra("opName", _opId);
 			startActivity(intent);
 		});
 		dropdown.setOnClickListener(v -> {
@@ -515,13 +511,13 @@ public class dth_mod2 extends AppCompatActivity {
 		finish();
 	}
 	public  void showReport (){
-		Calendar firstDateOfThisMonth = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 		// Zeroing the millis first clears the time fields, so only today's year, month and day
 		// remain. dfrom and dto are therefore the same date.
 		cal.setTimeInMillis(0);
-		cal.set(Calendar.YEAR, firstDateOfThisMonth.get(Calendar.YEAR));
-		cal.set(Calendar.MONTH, firstDateOfThisMonth.get(Calendar.MONTH));
-		cal.set(Calendar.DATE, firstDateOfThisMonth.get(Calendar.DATE));
+		cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
+		cal.set(Calendar.MONTH, today.get(Calendar.MONTH));
+		cal.set(Calendar.DATE, today.get(Calendar.DATE));
 		dfrom = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		dto = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		System.out.println(dfrom);
@@ -830,10 +826,5 @@ public class dth_mod2 extends AppCompatActivity {
 			
 			return _view;
 		}
-	}
-	
-	
-	
-	private class READ_CONTACTS {
 	}
 }
