@@ -217,7 +217,7 @@ public class OfflinePanMinor extends AppCompatActivity {
                 // stores the chosen file.
                 photoSelected = true;
                 signSelected = aadharFrontSelected = aadharBackSelected = Boolean.FALSE;
-                showChooserDialog1();
+                showImageChooserDialog();
             } else {
                 lastSlot = view;
                 requestPermission();
@@ -228,7 +228,7 @@ public class OfflinePanMinor extends AppCompatActivity {
             if (checkPermission()) {
                 signSelected = true;
                 photoSelected = aadharFrontSelected = aadharBackSelected = Boolean.FALSE;
-                showChooserDialog1();
+                showImageChooserDialog();
             } else {
                 lastSlot = view;
                 requestPermission();
@@ -456,10 +456,10 @@ public class OfflinePanMinor extends AppCompatActivity {
         otherDocPart2 = prepareFilePart("other_docs2", String.valueOf(otherDocFile2));
         // The title label is mapped to a numeric code: SHRI becomes "1", SMT becomes "2", KUMARI
         // becomes "3". An empty or unlisted title is sent as "".
-        String e_title_ = e_title.equals("SHRI") ? "1": "";
-        e_title_ = e_title.equals("SMT") ? "2": e_title_;
-        e_title_ = e_title.equals("KUMARI") ? "3": e_title_;
-        titleRequestBody = RequestBody.create(e_title_,MultipartBody.FORM);
+        String title = e_title.equals("SHRI") ? "1": "";
+        title = e_title.equals("SMT") ? "2": title;
+        title = e_title.equals("KUMARI") ? "3": title;
+        titleRequestBody = RequestBody.create(title,MultipartBody.FORM);
         firstNameRequestBody = RequestBody.create(first_name, MultipartBody.FORM);
         middleNameRequestBody = RequestBody.create(middle_name, MultipartBody.FORM);
         lastNameRequestBody = RequestBody.create(String.valueOf(e_last.getText()), MultipartBody.FORM);
@@ -702,7 +702,7 @@ public class OfflinePanMinor extends AppCompatActivity {
         builder.show();
     }
 
-    private void showChooserDialog1() {
+    private void showImageChooserDialog() {
         final String[] options = {"Take Photo", "Choose from Gallery"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -160,13 +160,13 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
 
     sp = getSharedPreferences("data", MODE_PRIVATE);
     d_wait = new AlertDialog.Builder(this);
-    String U = sp.getString("url", "");
+    String url = sp.getString("url", "");
 
     // Exactly one of these four flags is set before a picker opens. onActivityResult reads them to
     // decide which document slot the result fills. If none is set, the result falls through to the
     // Aadhaar back slot.
     aadharBackSelected = aadharFrontSelected = signSelected = photoSelected = false;
-    apiService = ApiClient.getClient(U).create(ApiService.class);
+    apiService = ApiClient.getClient(url).create(ApiService.class);
     e_dob = findViewById(R.id.e_dob);
 
     // Every path and name starts as an empty string, not null. The submit check calls isEmpty() on
@@ -231,8 +231,8 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
       userState = stateKey.toString();
       if (stateKey != null) {
         String[] districts = getDetails.getDistricts(stateKey);
-        ArrayAdapter<String> adapterItems3_ = new ArrayAdapter<>(Offlinepan.this, R.layout.list_item, districts);
-        autoCompleteTextView4.setAdapter(adapterItems3_);
+        ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(Offlinepan.this, R.layout.list_item, districts);
+        autoCompleteTextView4.setAdapter(districtAdapter);
       }
     });
 
@@ -246,7 +246,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         signSelected = false;
         aadharFrontSelected = false;
         aadharBackSelected = false;
-        showChooserDialog1();
+        showImageChooserDialog();
       } else {
         lastSlot = v;
         requestPermission();
@@ -259,7 +259,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
         signSelected = true;
         aadharFrontSelected = false;
         aadharBackSelected = false;
-        showChooserDialog1();
+        showImageChooserDialog();
       } else {
         lastSlot = v;
         requestPermission();
@@ -301,8 +301,8 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
       month = c.get(Calendar.MONTH);
       day = c.get(Calendar.DAY_OF_MONTH);
 
-      DatePickerDialog d = new DatePickerDialog(Offlinepan.this, (view, yea, monthOfYear, dayOfMonth) -> {
-        c.set(Calendar.YEAR, yea);
+      DatePickerDialog d = new DatePickerDialog(Offlinepan.this, (view, pickedYear, monthOfYear, dayOfMonth) -> {
+        c.set(Calendar.YEAR, pickedYear);
         c.set(Calendar.MONTH, monthOfYear);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The date is shown and later sent in day/month/year form, e.g. 5 March 1990 becomes
@@ -668,8 +668,8 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
   }
 
   /**
-   * This chooser is used for the Aadhaar sides and adds the PDF option. showChooserDialog1 offers
-   * images only, for the photo and signature.
+   * This chooser is used for the Aadhaar sides and adds the PDF option. showImageChooserDialog
+   * offers images only, for the photo and signature.
    */
   private void showChooserDialog() {
     final String[] options = {"Take Photo", "Choose from Gallery", "Upload PDF"};
@@ -696,7 +696,7 @@ ArrayAdapter<String> adapterItems; ArrayAdapter<String> adapterItems2;
     builder.show();
   }
 
-  private void showChooserDialog1() {
+  private void showImageChooserDialog() {
     final String[] options = {"Take Photo", "Choose from Gallery"};
     AlertDialog.Builder builder = new AlertDialog.Builder(Offlinepan.this);
     builder.setTitle("Choose an option");
