@@ -76,15 +76,9 @@ public class data extends Fragment {
 		// Same "data" file initialize already opened; every value read here falls back to "" when
 		// absent.
 		sp = getActivity().getSharedPreferences("data", Activity.MODE_PRIVATE);
-		String app_token = sp.getString("app_token","");
-		String number = sp.getString("number","");
-		String operator = sp.getString("operator","");
-		String circle = sp.getString("circle","");
-		// Copied into fields so _get_plans and the adapter can reach them after this method
-		// returns.
-		_number = number;
-		_operator = operator;
-		_circle = circle;
+		_number = sp.getString("number","");
+		_operator = sp.getString("operator","");
+		_circle = sp.getString("circle","");
 		
 		initializeLogic();
 		return _view;
@@ -100,7 +94,7 @@ public class data extends Fragment {
 				// A reply that comes after the screen is left finds no activity and is dropped.
 				if (getActivity() == null) return;
 				if ("getplans".equals(_tag)) {
-					if ((_response).startsWith("{")) {
+					if (_response.startsWith("{")) {
 						// The body must be a JSON object with a boolean "status"; a missing status
 						// makes the Boolean unboxing throw.
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
@@ -113,8 +107,8 @@ public class data extends Fragment {
 							// and stops here.
 							try {
 								JSONObject jsonObject = new JSONObject(_response);
-								obj = new JSONObject(jsonObject.getString(("results")));
-								obj.getJSONArray(("data"));
+								obj = new JSONObject(jsonObject.getString("results"));
+								obj.getJSONArray("data");
 							
 							}catch(Exception e){
 								SketchwareUtil.showMessage(getActivity().getApplicationContext(), "Something wrong");
@@ -126,8 +120,7 @@ public class data extends Fragment {
 							// Object> the adapter can read by key; Gson turns JSON numbers into
 							// Double, so a price of 199 shows as "199.0".
 							map1 = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-							ArrayList dt = (ArrayList) map1.get("data");
-							str = new Gson().toJson(dt);
+							str = new Gson().toJson(map1.get("data"));
 							results = new Gson().fromJson(str, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 							// A new adapter is set on every response, so each reply replaces the
 							// grid contents.
@@ -177,10 +170,10 @@ public class data extends Fragment {
 	 * transparent background; false dismisses the dialog from the last true call, so it needs one
 	 * first.
 	 */
-	public void _system_wait(final boolean _bol) {
-		if (_bol) {
-			View DialoggoogleUI = getLayoutInflater().inflate(R.layout.loader,null);
-			d_wait.setView(DialoggoogleUI);
+	public void _system_wait(final boolean _show) {
+		if (_show) {
+			View view = getLayoutInflater().inflate(R.layout.loader,null);
+			d_wait.setView(view);
 			d_wait.setCancelable(false);
 			adv=d_wait.create();
 			adv.show();
@@ -208,7 +201,7 @@ public class data extends Fragment {
 		alertDialog.setMessage(_message)
 			.setTitle(_title)
 			.setPositiveButton("OK", (dl, i) -> {
-				if (_kill==true) {
+				if (_kill) {
 					getActivity().finish();
 					getActivity().overridePendingTransition(0, 0);
 					getActivity().startActivity(getActivity().getIntent());

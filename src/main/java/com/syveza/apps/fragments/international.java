@@ -73,13 +73,9 @@ public class international extends Fragment {
 		g_services = (GridView) _view.findViewById(R.id.g_services);
 		// Values read here fall back to "" when the key is missing.
 		sp = getActivity().getSharedPreferences("data", Activity.MODE_PRIVATE);
-		String app_token = sp.getString("app_token","");
-		String number = sp.getString("number","");
-		String operator = sp.getString("operator","");
-		String circle = sp.getString("circle","");
-		_number = number;
-		_operator = operator;
-		_circle = circle;
+		_number = sp.getString("number","");
+		_operator = sp.getString("operator","");
+		_circle = sp.getString("circle","");
 		
 		initializeLogic();
 		return _view;
@@ -95,7 +91,7 @@ public class international extends Fragment {
 				// A reply that comes after the screen is left finds no activity and is dropped.
 				if (getActivity() == null) return;
 				if ("getplans".equals(_tag)) {
-					if ((_response).startsWith("{")) {
+					if (_response.startsWith("{")) {
 						// The body must be a JSON object whose "status" is a boolean; if the key
 						// is missing, the unboxing throws.
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
@@ -107,8 +103,8 @@ public class international extends Fragment {
 							// message is shown and the handler returns.
 							try {
 								JSONObject jsonObject = new JSONObject(_response);
-								obj = new JSONObject(jsonObject.getString(("results")));
-								obj.getJSONArray(("romaing"));
+								obj = new JSONObject(jsonObject.getString("results"));
+								obj.getJSONArray("romaing");
 							}catch(Exception e){
 								SketchwareUtil.showMessage(getContext(), "Something went wrong");
 								return;
@@ -118,8 +114,7 @@ public class international extends Fragment {
 							// Gson re-reads each plan as a HashMap, so numeric fields become
 							// Double and show with a decimal, as in "49.0".
 							map1 = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
-							ArrayList dt = (ArrayList) map1.get("romaing");
-							str = new Gson().toJson(dt);
+							str = new Gson().toJson(map1.get("romaing"));
 							results = new Gson().fromJson(str, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 							// Each reply installs a fresh adapter over the new list.
 							g_services.setAdapter(new G_servicesAdapter(results));
@@ -167,10 +162,10 @@ public class international extends Fragment {
 	 * true shows the 100dp square loader dialog that cannot be cancelled; false dismisses it and
 	 * requires an earlier true call.
 	 */
-	public void _system_wait(final boolean _bol) {
-		if (_bol) {
-			View DialoggoogleUI = getLayoutInflater().inflate(R.layout.loader,null);
-			d_wait.setView(DialoggoogleUI);
+	public void _system_wait(final boolean _show) {
+		if (_show) {
+			View view = getLayoutInflater().inflate(R.layout.loader,null);
+			d_wait.setView(view);
 			d_wait.setCancelable(false);
 			adv=d_wait.create();
 			adv.show();
@@ -198,7 +193,7 @@ public class international extends Fragment {
 		alertDialog.setMessage(_message)
 			.setTitle(_title)
 			.setPositiveButton("OK", (dl, i) -> {
-				if (_kill==true) {
+				if (_kill) {
 					getActivity().finish();
 					getActivity().overridePendingTransition(0, 0);
 					getActivity().startActivity(getActivity().getIntent());

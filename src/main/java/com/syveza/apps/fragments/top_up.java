@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -75,16 +74,10 @@ public class top_up extends Fragment {
 		g_services = _view.findViewById(R.id.g_services);
 		
 		sp = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-		String TOKEN = sp.getString("app_token", "");
-		String number = sp.getString("number", "");
-		String operator = sp.getString("operator", "");
-		String circle = sp.getString("circle", "");
-		
-		// The request body is built from these fields, not from the locals. Any value missing in
-		// preferences is sent as an empty string.
-		_number = number;
-		_operator=operator;
-		_circle=circle;
+		// Any value missing in preferences is sent as an empty string.
+		_number = sp.getString("number", "");
+		_operator = sp.getString("operator", "");
+		_circle = sp.getString("circle", "");
 		initializeLogic();
 		return _view;
 	}
@@ -109,21 +102,21 @@ public class top_up extends Fragment {
 						// Gson parses a JSON boolean as Boolean. If "status" is absent, the cast
 						// unboxes null and throws.
 						if ((Boolean) map.get("status")) {
-							JSONObject jobj = null;
+							JSONObject obj = null;
 							// This block only checks that "results" is a JSON object holding a
 							// "topup" array. A missing key or a wrong type shows a message and
 							// returns before the grid is touched.
 							try {
-								JSONObject job = new JSONObject(_response);
-								jobj = new JSONObject(job.getString("results"));
-								JSONArray jary = jobj.getJSONArray("topup");
+								JSONObject jsonObject = new JSONObject(_response);
+								obj = new JSONObject(jsonObject.getString("results"));
+								obj.getJSONArray("topup");
 							} catch (Exception e) {
 								SketchwareUtil.showMessage(top_up.this.getContext(),"Something wrong");
 								return;
 							}
 								// Gson maps the nested array to a list of maps. Serializing and
 								// parsing it again gives the adapter its own typed list.
-								map1 = new Gson().fromJson(jobj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+								map1 = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
 								
 								ArrayList<HashMap<String, Object>> _itemArray=(ArrayList<HashMap<String, Object>>) map1.get("topup");
 								
@@ -158,13 +151,13 @@ public class top_up extends Fragment {
 	}
 	
 	/**
-	 * When F is true, OK restarts the host activity with its own intent and no transition
+	 * When _kill is true, OK restarts the host activity with its own intent and no transition
 	 * animation. The plan description dialog passes false, so it only dismisses.
 	 */
-	public void showAlert (String M, String T, Boolean F) {
+	public void showAlert (String _message, String _title, Boolean _kill) {
 		AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-		d.setMessage(M).setTitle(T).setPositiveButton("OK", (dialog, which) -> {
-			if(F) {
+		d.setMessage(_message).setTitle(_title).setPositiveButton("OK", (dialog, which) -> {
+			if(_kill) {
 				getActivity().finish();
 				getActivity().overridePendingTransition(0, 0);
 				getActivity().startActivity(getActivity().getIntent());
@@ -195,8 +188,8 @@ public class top_up extends Fragment {
 	 * true shows a non-cancelable 100dp square loader with a transparent window background. false
 	 * dismisses the loader last created, so a false call needs an earlier true call.
 	 */
-	public void _system_wait(final boolean _round) {
-		if (_round) {
+	public void _system_wait(final boolean _show) {
+		if (_show) {
 			final View view = getLayoutInflater().inflate(R.layout.loader, null); 
 		
 			d_wait.setView(view);

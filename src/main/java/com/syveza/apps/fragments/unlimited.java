@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -74,16 +73,11 @@ public class unlimited extends Fragment {
 		g_services = _view.findViewById(R.id.g_services);
 		
 		sp = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-		String TOKEN = sp.getString("app_token", "");
-		String number = sp.getString("number", "");
-		String operator = sp.getString("operator", "");
-		String circle = sp.getString("circle", "");
-		
 		// The stored number, operator and circle feed the request. Missing preference entries
 		// become empty strings.
-		_number = number;
-		_operator=operator;
-		_circle=circle;
+		_number = sp.getString("number", "");
+		_operator = sp.getString("operator", "");
+		_circle = sp.getString("circle", "");
 		initializeLogic();
 		return _view;
 	}
@@ -107,21 +101,21 @@ public class unlimited extends Fragment {
 						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 						// "status" must be a JSON boolean. A missing key unboxes null and throws.
 						if ((Boolean) map.get("status")) {
-							JSONObject jobj = null;
+							JSONObject obj = null;
 							// This validates that "results" is an object containing a "fulltt"
 							// array. On failure it shows "Something wrong inner" and returns
 							// before updating the grid.
 							try {
-								JSONObject job = new JSONObject(_response);
-								jobj = new JSONObject(job.getString("results"));
-								JSONArray jary = jobj.getJSONArray("fulltt");
+								JSONObject jsonObject = new JSONObject(_response);
+								obj = new JSONObject(jsonObject.getString("results"));
+								obj.getJSONArray("fulltt");
 							} catch (Exception e) {
 								SketchwareUtil.showMessage(unlimited.this.getContext(),"Something wrong inner");
 								return;
 							}
 							// The Gson round trip turns the nested array into a fresh, typed list
 							// of maps that the adapter holds.
-							map1 = new Gson().fromJson(jobj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
+							map1 = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>(){}.getType());
 							
 							ArrayList<HashMap<String, Object>> _itemArray=(ArrayList<HashMap<String, Object>>) map1.get("fulltt");
 							
@@ -175,8 +169,8 @@ public class unlimited extends Fragment {
 	 * Passing true creates and shows a fixed 100dp loader. Passing false dismisses the last one
 	 * shown, and it fails if none was ever created.
 	 */
-	public void _system_wait(final boolean _round) {
-		if (_round) {
+	public void _system_wait(final boolean _show) {
+		if (_show) {
 			final View view = getLayoutInflater().inflate(R.layout.loader, null); 
 			
 			d_wait.setView(view);
@@ -204,13 +198,13 @@ public class unlimited extends Fragment {
 	}
 	
 	/**
-	 * F true restarts the host activity with no animation. The description popup uses false, so it
-	 * just closes.
+	 * _kill true restarts the host activity with no animation. The description popup uses false, so
+	 * it just closes.
 	 */
-	public void showAlert (String M, String T, Boolean F) {
+	public void showAlert (String _message, String _title, Boolean _kill) {
 		AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-		d.setMessage(M).setTitle(T).setPositiveButton("OK", (dialog, which) -> {
-			if(F) {
+		d.setMessage(_message).setTitle(_title).setPositiveButton("OK", (dialog, which) -> {
+			if(_kill) {
 				getActivity().finish();
 				getActivity().overridePendingTransition(0, 0);
 				getActivity().startActivity(getActivity().getIntent());
