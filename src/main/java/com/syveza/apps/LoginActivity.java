@@ -306,8 +306,7 @@ public class LoginActivity extends AppCompatActivity {
 		((Button)_view).getBackground().setColorFilter(Color.parseColor(_hex), PorterDuff.Mode.MULTIPLY);
 	}
 	
-	public void
-	openWebPage(String url) {
+	public void openWebPage(String url) {
 		if (url == null) return;
 		Uri webpage = Uri.parse(url);
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -318,8 +317,8 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	private AlertDialog adv;
 	private double size=0.0;
-	public void _system_wait (final boolean _a) {
-		  if(_a){
+	public void _system_wait (final boolean _visible) {
+		  if(_visible){
 		         final View inflate = getLayoutInflater().inflate(R.layout.loader, null);
 		         d_wait.setView(inflate);
 		         d_wait.setCancelable(false);

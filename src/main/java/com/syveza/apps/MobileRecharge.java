@@ -69,8 +69,7 @@ public class MobileRecharge extends AppCompatActivity {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.mobile_recharge);
 		
-		Toolbar toolbar;
-		toolbar = findViewById(R.id._toolbar);
+		Toolbar toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(toolbar);
 		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -245,9 +244,7 @@ public class MobileRecharge extends AppCompatActivity {
 							String message = jsonObject.getString("message");
 							
 							if (status) {
-								// The results object is copied by reparsing its string form before
-								// reading operator and circle.
-								JSONObject resultObject = new JSONObject(String.valueOf(jsonObject.getJSONObject("results")));
+								JSONObject resultObject = jsonObject.getJSONObject("results");
 								String operatorName = resultObject.getString("operator");
 								String circleName = resultObject.getString("circle");
 								

@@ -92,7 +92,6 @@ public class RegPageActivity extends AppCompatActivity {
 		l_wait = (LinearLayout) findViewById(R.id.l_wait);
 		l_error = (LinearLayout) findViewById(R.id.l_error);
 		webview1 = (WebView) findViewById(R.id.webview1);
-		webview1 = (WebView) findViewById(R.id.webview1);
 		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.getSettings().setSupportZoom(true);
 		webview1.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.4; One Build/KTU84L.H4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.135 Mobile Safari/537.36");
@@ -292,7 +291,7 @@ public class RegPageActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _showError(final double _doit) {
+	public void _showError(final double _errorCode) {
 		webview1.setVisibility(View.GONE);
 		l_error.setVisibility(View.VISIBLE);
 		// Once set, later page loads keep the WebView hidden.
